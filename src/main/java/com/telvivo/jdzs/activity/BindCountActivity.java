@@ -1,0 +1,20 @@
+package com.telvivo.jdzs.activity;
+
+import android.support.v4.app.Fragment;
+
+import com.telvivo.jdzs.base.BaseFragmentActivity;
+import com.telvivo.jdzs.fragment.ChangeCountFragment;
+
+public class BindCountActivity extends BaseFragmentActivity {
+    @Override
+    protected Fragment getFragment() {
+        // Same fragment as ChangeCountActivity but created with mode 2; the toolbar title is
+        // identical.
+        return ChangeCountFragment.newInstance(2);
+    }
+
+    @Override
+    protected String getToolbarTitle() {
+        return "换绑手机";
+    }
+}

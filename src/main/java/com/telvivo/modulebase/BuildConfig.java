@@ -1,0 +1,16 @@
+package com.telvivo.modulebase;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public static final boolean DEBUG = Boolean.parseBoolean("false");
+    public static final boolean LOG_DEBUG=Boolean.parseBoolean("false");
+    public static final String APPLICATION_ID = "com.telvivo.modulebase";
+    public static final String BUILD_TYPE = "release";
+    public static final String FLAVOR = "";
+    public static final int VERSION_CODE = 1;
+    public static final String VERSION_NAME = "1.0";
+    // Field from build type: release
+    public static final String BASE_URL = "http://203.0.113.20/jdzs/api/";
+}
