@@ -3,7 +3,7 @@ package com.telvivo.jdzs.activity;
 import android.support.v4.app.Fragment;
 
 import com.telvivo.jdzs.base.BaseFragmentActivity;
-import com.telvivo.jdzs.fragment.ChangeInfoFragment;
+import com.telvivo.jdzs.fragment.EditInfoFragment;
 
 /**
  * Hosts the change-info fragment in the shared shell with a fixed title.
@@ -11,7 +11,9 @@ import com.telvivo.jdzs.fragment.ChangeInfoFragment;
 public class ChangeInfoActivity extends BaseFragmentActivity {
     @Override
     protected Fragment getFragment() {
-        return new ChangeInfoFragment();
+        // EditInfoFragment reads its mode from the intent: 2 is editing the profile.
+        getIntent().putExtra("type", 2);
+        return new EditInfoFragment();
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.telvivo.jdzs.activity;
 import android.support.v4.app.Fragment;
 
 import com.telvivo.jdzs.base.BaseFragmentActivity;
-import com.telvivo.jdzs.fragment.CommpeletInfoFragment;
+import com.telvivo.jdzs.fragment.EditInfoFragment;
 
 /**
  * Hosts the complete-info fragment in the shared shell with a fixed toolbar title.
@@ -11,7 +11,9 @@ import com.telvivo.jdzs.fragment.CommpeletInfoFragment;
 public class CommpeletInfoActivity extends BaseFragmentActivity {
     @Override
     protected Fragment getFragment() {
-        return new CommpeletInfoFragment();
+        // EditInfoFragment reads its mode from the intent: 1 is completing it after registering.
+        getIntent().putExtra("type", 1);
+        return new EditInfoFragment();
     }
 
     @Override

@@ -459,4 +459,14 @@ public interface Apiservice {
     @FormUrlEncoded
     @POST("user_remind.do")
     Call<ApiResponseBody> remind(@FieldMap Map<String, Object> params);
+
+    /**
+     * 删除任务
+     *
+     * @param params
+     * @return
+     */
+    @FormUrlEncoded
+    @POST("user_delTask.do")
+    Call<ApiResponseBody> delTask(@FieldMap Map<String, Object> params);
 }

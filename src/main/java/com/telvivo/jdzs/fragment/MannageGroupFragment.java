@@ -264,7 +264,7 @@ public class MannageGroupFragment extends BaseFragment {
         if (data.equals("")){
             showTost("请填写分组名称",Toast.LENGTH_LONG);
         }else {
-            Call<ApiResponseBody> call=apiservice.addGroup(params);
+            Call<ApiResponseBody> call=(Call) apiservice.addGroup(params);
             showProgress(getClass().getSimpleName());
             call.enqueue(new Callback<ApiResponseBody>() {
                 @Override

@@ -49,9 +49,12 @@ public class MyTaskFragment extends BaseFragment {
         setHasOptionsMenu(true);
         // Page order is fixed by this list. Index 0 pairs with cb_endTime and index 1 with
         // cb_acceptTime in both onPageSelected and onClick.
+        // The "type" argument picks the first page's list type: 0 for my tasks, 2 for my
+        // assignments (MyIntentFragment).
+        int type = getArguments() == null ? 0 : getArguments().getInt("type");
         mFragments = new ArrayList<Fragment>();
-        mFragments.add(OrderedByTimeFragment.newInstance(0));
-        mFragments.add(OrderedByTimeFragment.newInstance(1));
+        mFragments.add(OrderedByTimeFragment.newInstance(type));
+        mFragments.add(OrderedByTimeFragment.newInstance(type + 1));
         mViewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
         // This separate adapter instance serves only as the page-change listener. Its callbacks
         // use only outer-class fields, so it needs no shared adapter state.

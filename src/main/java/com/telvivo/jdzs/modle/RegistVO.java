@@ -1,0 +1,10 @@
+package com.telvivo.jdzs.modle;
+
+/** Registration result: the new user id. */
+public class RegistVO {
+    private int userId;
+
+    public int getUserId() {
+        return userId;
+    }
+}
