@@ -5,16 +5,33 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.telvivo.jdzs.apiservice.Apiservice;
+import com.telvivo.jdzs.modle.LoginVO;
+import com.telvivo.jdzs.utils.ApiUtils;
+import com.telvivo.jdzs.utils.UpdateVersion;
+import com.telvivo.modulebase.ServiceUtil;
+import com.telvivo.modulebase.common.util.PreferencesUtil;
+import com.telvivo.modulebase.common.util.Util;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
+
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part in tests and in the launcher: lets the main Looper run, and runs the
- * activities that the app starts, as the system would.
+ * activities that the app starts, as the system would. Tests also start the stand-in server here
+ * and make accounts on it through the app's own Apiservice.
  */
 public class AppHost {
     public static final long TIMEOUT_MS = 15000;
@@ -57,5 +74,77 @@ public class AppHost {
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /**
+     * Starts the stand-in server on a free loopback port and points the app at it.
+     */
+    public static StubServer startServer() throws Exception {
+        StubServer server = new StubServer(0);
+        server.start();
+        System.setProperty(ApiUtils.BASE_URL_PROPERTY, server.baseUrl());
+        System.setProperty(UpdateVersion.UPDATE_ADDRESS_PROPERTY, server.updateAddress());
+        return server;
+    }
+
+    /**
+     * Registers mobile with password and logs in; the login is not saved in the app.
+     */
+    public static LoginVO signUp(StubServer server, String mobile, String password) throws Exception {
+        Apiservice api = ApiUtils.service();
+        Map<String, Object> params = new HashMap<>();
+        params.put("mobile", mobile);
+        params.put("type", 1);
+        api.getcode(params).execute();
+        params.clear();
+        params.put("mobile", mobile);
+        params.put("password", Util.encodeMD5(password));
+        params.put("mobile_verify", server.lastCode(mobile, 1));
+        api.register(params).execute();
+        params.remove("mobile_verify");
+        return api.login(params).execute().body().getResult();
+    }
+
+    /**
+     * Saves the login in the app, as LoginFragment does.
+     */
+    public static void saveLogin(LoginVO login) {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferencesUtil.putInt(app, PreferencesUtil.USER_ID, login.getUid());
+        PreferencesUtil.putString(app, PreferencesUtil.KEY_TOKEN, login.getToken());
+    }
+
+    /**
+     * Completes the profile of the user with that token (name, area 101, male).
+     */
+    public static void completeProfile(String token, String name) throws Exception {
+        Map<String, RequestBody> parts = new HashMap<>();
+        parts.put("token", RequestBody.create(ServiceUtil.MULTIPART, token));
+        parts.put("name", RequestBody.create(ServiceUtil.MULTIPART, name));
+        parts.put("city_id", RequestBody.create(ServiceUtil.MULTIPART, "101"));
+        parts.put("gender", RequestBody.create(ServiceUtil.MULTIPART, "1"));
+        ApiUtils.service().perfectData(parts, new ArrayList<MultipartBody.Part>()).execute();
+    }
+
+    /**
+     * Signs up a user with a completed profile, and saves the login in the app.
+     */
+    public static LoginVO logIn(StubServer server, String mobile, String name) throws Exception {
+        LoginVO login = signUp(server, mobile, "secret1");
+        completeProfile(login.getToken(), name);
+        saveLogin(login);
+        return login;
+    }
+
+    /**
+     * Waits for a toast with that text.
+     */
+    public static void waitForToast(final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 }

@@ -1,6 +1,7 @@
 package com.telvivo.jdzs.utils;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -55,10 +56,16 @@ public class ApiUtils {
 
     /**
      * Adds the client identity fields: channel, version, device_id and signature, and nothing
-     * else, since multipart callers hand the same map to a @PartMap.
+     * else, since multipart callers hand the same map to a @PartMap. The splash calls it off the
+     * main thread.
      */
     public static void setDeafultParams(Map<String, Object> params, Context ctx) {
-        String version = UpdateVersion.getVersionNameVo(ctx);
+        String version;
+        try {
+            version = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            version = "";
+        }
         String deviceId = Util.getDeviceId(ctx);
         params.put("channel", "2");
         params.put("version", version);
