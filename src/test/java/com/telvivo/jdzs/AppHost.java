@@ -137,6 +137,33 @@ public class AppHost {
     }
 
     /**
+     * The user with that token gives a task ("1": one-person kind, "2": three or more) to the
+     * comma-separated user ids, due in 2030.
+     */
+    public static void addTask(String token, String type, String ids, String content) throws Exception {
+        Map<String, RequestBody> parts = new HashMap<>();
+        parts.put("token", RequestBody.create(ServiceUtil.MULTIPART, token));
+        parts.put("type", RequestBody.create(ServiceUtil.MULTIPART, type));
+        parts.put("content", RequestBody.create(ServiceUtil.MULTIPART, content));
+        parts.put("end_time", RequestBody.create(ServiceUtil.MULTIPART, "2030-01-01 10:00"));
+        parts.put("remind_time", RequestBody.create(ServiceUtil.MULTIPART, ""));
+        parts.put("ids", RequestBody.create(ServiceUtil.MULTIPART, ids));
+        ApiUtils.service().addTask(parts, new ArrayList<MultipartBody.Part>()).execute();
+    }
+
+    /**
+     * The user with that token adds the user with userId to the default group.
+     */
+    public static void addContact(String token, int userId, String remarkName) throws Exception {
+        Map<String, Object> params = new HashMap<>();
+        params.put("token", token);
+        params.put("id", userId);
+        params.put("remark_name", remarkName);
+        params.put("group_id", "");
+        ApiUtils.service().addMember(params).execute();
+    }
+
+    /**
      * Waits for a toast with that text.
      */
     public static void waitForToast(final String text) throws Exception {
