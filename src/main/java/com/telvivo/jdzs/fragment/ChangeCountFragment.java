@@ -252,8 +252,8 @@ public class ChangeCountFragment extends BaseFragment {
 
 
     /**
-     * Requests a verification code. The number comes from tv_number when type is 1, otherwise from
-     * the new-number field. The type value must match the one doDisBind or doBind sends later.
+     * Requests a verification code for the number in the number field, which loadData fills with
+     * the current number. The type value must match the one doDisBind or doBind sends later.
      */
     private void getcode() {
         Apiservice apiservice = ApiUtils.service();
@@ -261,7 +261,7 @@ public class ChangeCountFragment extends BaseFragment {
         ApiUtils.setDeafultParams(params, getActivity());
         String phone;
         if (type == 1) {
-            phone = tv_number.getText().toString();
+            phone = edNewPhone.getText().toString();
             params.put("type", 3);
         } else {
             phone = edNewPhone.getText().toString();

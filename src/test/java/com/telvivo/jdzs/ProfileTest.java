@@ -1,0 +1,249 @@
+package com.telvivo.jdzs;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telvivo.jdzs.activity.ChangeInfoActivity;
+import com.telvivo.jdzs.activity.CommpeletInfoActivity;
+import com.telvivo.jdzs.activity.EditInfoActivity;
+import com.telvivo.jdzs.activity.MainActivity;
+import com.telvivo.jdzs.activity.SplashActivity;
+import com.telvivo.jdzs.fragment.PersonCentFragment;
+import com.telvivo.jdzs.modle.LoginVO;
+import com.telvivo.jdzs.modle.PersonInfoVO;
+import com.telvivo.jdzs.utils.ApiUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+import stubserver.StubServer;
+
+import static com.telvivo.jdzs.AccountTest.next;
+import static com.telvivo.jdzs.AccountTest.tap;
+import static com.telvivo.jdzs.AccountTest.text;
+import static com.telvivo.jdzs.AccountTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Profile jobs: complete, show and edit the profile, through their screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+    private StubServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHost.startServer();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static PersonInfoVO profile(String token) throws Exception {
+        Map<String, Object> params = new HashMap<>();
+        params.put("token", token);
+        return ApiUtils.service().userInfo(params).execute().body().getResult();
+    }
+
+    private static View dialogView(FragmentActivity activity, String tag, int id) throws Exception {
+        AppHost.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().findViewById(id);
+    }
+
+    private static ShadowActivity.IntentForResult startedForResult(Activity activity) throws Exception {
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        AppHost.waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
+        return started[0];
+    }
+
+    private static File image(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    private static void crop(Activity edit) throws Exception {
+        ShadowActivity.IntentForResult crop = startedForResult(edit);
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        Bitmap cropped = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        shadowOf(edit).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+    }
+
+    private static void mediaStore() {
+        ContentProvider provider = new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Bundle call(String method, String arg, Bundle extras) {
+                Bundle out = new Bundle();
+                out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+                return out;
+            }
+            public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+            public String getType(Uri u) { return null; }
+            public Uri insert(Uri u, ContentValues v) { return null; }
+            public int delete(Uri u, String s, String[] a) { return 0; }
+            public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        };
+        ProviderInfo info = new ProviderInfo();
+        info.authority = MediaStore.AUTHORITY;
+        provider.attachInfo(RuntimeEnvironment.getApplication(), info);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, provider);
+    }
+
+    private static PersonCentFragment personPage(FragmentActivity main) {
+        ((BottomNavigationView) main.findViewById(R.id.navi_bottom)).setSelectedItemId(R.id.person_center);
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PersonCentFragment) {
+                return (PersonCentFragment) f;
+            }
+        }
+        throw new AssertionError("no profile page");
+    }
+
+    private static String shown(Fragment page, int id) {
+        return ((TextView) page.getView().findViewById(id)).getText().toString();
+    }
+
+    // J05
+    @Test
+    public void completeProfileWithAreaGenderAndAvatarOpensMain() throws Exception {
+        LoginVO login = AppHost.signUp(server, "13800002011", "secret1");
+        AppHost.saveLogin(login);
+        FragmentActivity edit = (FragmentActivity) AppHost.run(new Intent(app, EditInfoActivity.class).putExtra("type", 1));
+        assertEquals("完善资料", text(edit, R.id.toolbar_title));
+        tap(edit, R.id.tv_regist, "请填写姓名");
+        type(edit, R.id.ed_name, "钱一");
+        tap(edit, R.id.tv_regist, "请选择所在地区");
+        edit.findViewById(R.id.tv_adress).performClick();
+        ListView provinces = (ListView) dialogView(edit, "AdressSelectDialogFragment", R.id.suber);
+        ListView cities = (ListView) dialogView(edit, "AdressSelectDialogFragment", R.id.sub);
+        assertEquals("东城区", cities.getAdapter().getItem(0));
+        provinces.performItemClick(null, 2, 2);
+        AppHost.waitFor(() -> "广州市".equals(cities.getAdapter().getItem(0)));
+        cities.performItemClick(null, 1, 1);
+        dialogView(edit, "AdressSelectDialogFragment", R.id.sure).performClick();
+        assertEquals("广东省深圳市", text(edit, R.id.tv_adress));
+        tap(edit, R.id.tv_regist, "请选择性别");
+        edit.findViewById(R.id.ll_woman).performClick();
+        edit.findViewById(R.id.img_change_head).performClick();
+        dialogView(edit, "SelectImageDialogFragment", R.id.select_photo).performClick();
+        ShadowActivity.IntentForResult pick = startedForResult(edit);
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        File picked = image(new File(app.getCacheDir(), "picked.jpg"));
+        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        crop(edit);
+        edit.findViewById(R.id.tv_regist).performClick();
+        next(MainActivity.class);
+        PersonInfoVO vo = profile(login.getToken());
+        assertEquals("钱一", vo.getName());
+        assertEquals("广东省深圳市", vo.getAddress());
+        assertEquals(2, vo.getGender());
+        assertFalse(vo.getUserPic().isEmpty());
+        AppHost.run(new Intent(app, SplashActivity.class));
+        next(MainActivity.class);
+    }
+
+    // J38, J39
+    @Test
+    public void profilePageShowsAndEditsOwnProfileWithCameraAvatar() throws Exception {
+        LoginVO login = AppHost.logIn(server, "13800002021", "李四");
+        FragmentActivity main = (FragmentActivity) AppHost.run(new Intent(app, MainActivity.class));
+        PersonCentFragment page = personPage(main);
+        AppHost.waitFor(() -> shown(page, R.id.tv_name).equals("李四"));
+        assertEquals("ID:13800002021", shown(page, R.id.tv_id));
+        assertEquals("北京市东城区", shown(page, R.id.tv_adress));
+        page.getView().findViewById(R.id.fl_person_info).performClick();
+        FragmentActivity edit = (FragmentActivity) next(EditInfoActivity.class);
+        assertEquals("李四", text(edit, R.id.ed_name));
+        assertEquals("13800002021", text(edit, R.id.tv_id));
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.rl_compelet).getVisibility());
+        type(edit, R.id.ed_name, "李四四");
+        type(edit, R.id.ed_state, "出差中");
+        edit.findViewById(R.id.img_change_head).performClick();
+        View takePhoto = dialogView(edit, "SelectImageDialogFragment", R.id.take_photo);
+        takePhoto.performClick();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", startedForResult(edit).intent.getAction());
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        mediaStore();
+        takePhoto.performClick();
+        ShadowActivity.IntentForResult capture = startedForResult(edit);
+        Uri out = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        image(new File(out.getPath()));
+        shadowOf(edit).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        crop(edit);
+        edit.findViewById(R.id.tv_compelet).performClick();
+        PersonCentFragment again = personPage((FragmentActivity) next(MainActivity.class));
+        AppHost.waitFor(() -> shown(again, R.id.tv_name).equals("李四四"));
+        assertEquals("出差中", shown(again, R.id.tv_work_state));
+        assertFalse(profile(login.getToken()).getUserPic().isEmpty());
+    }
+
+    // J38: without the server the page shows the profile from its file cache
+    @Test
+    public void profilePageFallsBackToItsFileCache() throws Exception {
+        AppHost.logIn(server, "13800002031", "吴九");
+        PersonCentFragment page = personPage((FragmentActivity) AppHost.run(new Intent(app, MainActivity.class)));
+        AppHost.waitFor(() -> shown(page, R.id.tv_name).equals("吴九"));
+        server.stop();
+        PersonCentFragment offline = personPage((FragmentActivity) AppHost.run(new Intent(app, MainActivity.class)));
+        AppHost.waitFor(() -> shown(offline, R.id.tv_name).equals("吴九"));
+        assertEquals("ID:13800002031", shown(offline, R.id.tv_id));
+    }
+
+    // J53
+    @Test
+    public void changeAndCompleteInfoScreensOpenTheirEditInfoModes() throws Exception {
+        String token = AppHost.logIn(server, "13800002041", "郑十").getToken();
+        Activity complete = AppHost.run(new Intent(app, CommpeletInfoActivity.class));
+        assertEquals("完善资料", text(complete, R.id.toolbar_title));
+        assertEquals(View.GONE, complete.findViewById(R.id.rl_compelet).getVisibility());
+        type(complete, R.id.ed_name, " ");
+        tap(complete, R.id.tv_regist, "请填写姓名");
+        Activity change = AppHost.run(new Intent(app, ChangeInfoActivity.class));
+        assertEquals("编辑", text(change, R.id.toolbar_title));
+        assertEquals(View.GONE, change.findViewById(R.id.rl_regist).getVisibility());
+        assertEquals(View.VISIBLE, change.findViewById(R.id.fl_work_state).getVisibility());
+        type(change, R.id.ed_name, "郑十一");
+        type(change, R.id.ed_state, "休假");
+        change.findViewById(R.id.tv_compelet).performClick();
+        next(MainActivity.class);
+        assertEquals("郑十一", profile(token).getName());
+        assertEquals("休假", profile(token).getWorkStatus());
+    }
+}
