@@ -76,7 +76,7 @@ public class MannageGroupFragment extends BaseFragment {
 
     /**
      * Any menu item leads here. A row whose name field has focus saves its text, and a successful
-     * save then closes the screen. A row without focus closes the screen with RESULT_OK right
+     * save then closes the screen. With no row in focus the screen closes with RESULT_OK right
      * away.
      */
     @Override
@@ -84,25 +84,26 @@ public class MannageGroupFragment extends BaseFragment {
         // mFinish is read later in doEdit's response. It starts true and becomes false only if the
         // focused field is empty, which matches doEdit sending nothing for empty text.
         mFinish=true;
+        boolean focused=false;
         for (int i = 0; i <ll_parent.getChildCount() ; i++) {
              EditText editText=ll_parent.getChildAt(i).findViewById(R.id.ed_name);
              // Child i of ll_parent is assumed to be mDatas[i]. setViewData adds exactly one row
              // per item, in list order.
              GroupVO vo=mDatas.get(i);
             if (editText.hasFocus()) {
+                focused=true;
                 if (editText.getText().toString().equals("")){
                     mFinish=false;
                 }else {
                     mFinish=true;
                 }
                 doEdit(vo.getId(), editText.getText().toString());
-            }else {
-                // A row without focus finishes the activity while the loop is still running, so no
-                // save is made for rows after it.
-                getActivity().setResult(Activity.RESULT_OK);
-                getActivity().finish();
             }
 
+        }
+        if (!focused) {
+            getActivity().setResult(Activity.RESULT_OK);
+            getActivity().finish();
         }
         return super.onOptionsItemSelected(item);
     }
