@@ -174,4 +174,32 @@ public class AppHost {
             }
         });
     }
+
+    /**
+     * The user with that token posts a text comment on the task with that id.
+     */
+    public static void comment(String token, int taskId, String content) throws Exception {
+        Map<String, RequestBody> parts = new HashMap<>();
+        parts.put("token", RequestBody.create(ServiceUtil.MULTIPART, token));
+        parts.put("id", RequestBody.create(ServiceUtil.MULTIPART, "" + taskId));
+        parts.put("content", RequestBody.create(ServiceUtil.MULTIPART, content));
+        ApiUtils.service().addMessage(parts, new ArrayList<MultipartBody.Part>()).execute();
+    }
+
+    /**
+     * Runs the main Looper until no request of the app's Apiservice is running or waiting for
+     * its callback.
+     */
+    public static void settle() throws Exception {
+        Object handler = java.lang.reflect.Proxy.getInvocationHandler(ApiUtils.service());
+        java.lang.reflect.Field outer = handler.getClass().getDeclaredField("this$0");
+        outer.setAccessible(true);
+        final okhttp3.Dispatcher dispatcher = ((okhttp3.OkHttpClient) ((retrofit2.Retrofit) outer.get(handler)).callFactory()).dispatcher();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return dispatcher.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
+            }
+        });
+    }
 }

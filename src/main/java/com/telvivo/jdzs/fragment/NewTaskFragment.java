@@ -140,7 +140,7 @@ public class NewTaskFragment extends BaseFragment {
                         doResult(mImages);
 
                     }
-                }, 3);
+                }, 3 - limit);
 
                 fragment.show(getFragmentManager(), "SelectImageDialogFragment");
             }
@@ -160,7 +160,7 @@ public class NewTaskFragment extends BaseFragment {
             crentList.add(mMImages.get(i));
         }
         // Below three images the add tile mV is placed after the image rows. At three or more it
-        // is left out, which matches the limit of 3 passed to the picker.
+        // is left out, which matches the cap of 3 images.
         if (mMImages.size() < 3) {
             ll_img_parent.removeAllViews();
             limit = mMImages.size();
@@ -394,6 +394,7 @@ public class NewTaskFragment extends BaseFragment {
                                     // minute already counts as past and is rejected. Only later
                                     // minutes pass.
                                     if (n - p > 0) {
+                                        endTime = tv_end_time.getText().toString();
                                         showTost("无法选择过去的日期", Toast.LENGTH_LONG);
                                     } else {
                                         tv_end_time.setText(endTime);
@@ -433,6 +434,7 @@ public class NewTaskFragment extends BaseFragment {
                                     Date now = new Date();
                                     long n = now.getTime();
                                     if (n - p > 0) {
+                                        alterTime = tv_alter_time.getText().toString();
                                         showTost("截止时间和提醒时间不能设为当前的时间", Toast.LENGTH_LONG);
                                     } else {
                                         tv_alter_time.setText(alterTime);

@@ -601,10 +601,9 @@ public class OrderedByTimeFragment extends BaseFragment{
             public void onResponse(Call<ApiResponseBody<MyIntentVO>> call, Response<ApiResponseBody<MyIntentVO>> response) {
                 if (response.isSuccessful()) {
                     MyIntentVO vo=response.body().getResult();
-                    // Each successful response overwrites the cache, including responses for later
-                    // pages.
+                    // Only a first page replaces the cache.
                     FileObjectUtils objectUtils=new FileObjectUtils(getActivity(),vo.getList());
-                    objectUtils.saveObject(FileName);
+                    if(mPage==1)objectUtils.saveObject(FileName);
                     setIntentViewData(vo);
 
                 } else {
@@ -722,7 +721,7 @@ public class OrderedByTimeFragment extends BaseFragment{
                 if (response.isSuccessful()) {
                     MyTaskVO vo=response.body().getResult();
                     FileObjectUtils objectUtils=new FileObjectUtils(getActivity(),vo.getList());
-                    objectUtils.saveObject(FileName);
+                    if(mPage==1)objectUtils.saveObject(FileName);
                     setTaskViewData(vo);
                 } else {
                     FileObjectUtils objectUtils=new FileObjectUtils(getActivity());

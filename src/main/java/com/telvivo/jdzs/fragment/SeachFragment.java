@@ -150,7 +150,7 @@ public class SeachFragment extends BaseFragment {
                             }
 
                             if (bean.getMessageContent() != null && !bean.getMessageContent().equals("")) {
-                                if (bean.getTaskContent().length() < 12) {
+                                if (bean.getMessageContent().length() < 12 && bean.getMessagePic() != null && !bean.getMessagePic().equals("")) {
                                     tv_new_message.setText(bean.getMessageContent() + "【图片】");
                                 } else {
                                     tv_new_message.setText(bean.getMessageContent());

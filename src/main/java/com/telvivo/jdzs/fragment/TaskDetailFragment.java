@@ -1071,14 +1071,18 @@ public class TaskDetailFragment extends BaseFragment {
                 list.add(data.get(i));
             }
             adapter.setData(list);
+            mRefreshRecyclerView.showNextMore(mPage);
+        } else if (data.size() == 0) {
+            mRefreshRecyclerView.showNoMore();
         } else {
             adapter.addData(BaseAdapter.AddType.LASE, data);
+            mRefreshRecyclerView.showNextMore(mPage);
         }
 
     }
 
     /**
-     * Same row layout as the assignment overload, plus load-more state. Page 1 always offers more.
+     * Same row layout and load-more state as the assignment overload. Page 1 always offers more.
      * A later empty page shows the end marker, and a later non-empty page is appended and offers
      * more.
      */
@@ -1108,13 +1112,13 @@ public class TaskDetailFragment extends BaseFragment {
         if (mPage == 1) {
             list.addAll(data);
             adapter.setData(list);
-            mRefreshRecyclerView.showNextMore();
+            mRefreshRecyclerView.showNextMore(mPage);
         } else {
             if (data.size() == 0) {
                 mRefreshRecyclerView.showNoMore();
             } else {
                 adapter.addData(BaseAdapter.AddType.LASE, data);
-                mRefreshRecyclerView.showNextMore();
+                mRefreshRecyclerView.showNextMore(mPage);
             }
         }
 
