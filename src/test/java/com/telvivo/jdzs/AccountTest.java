@@ -19,8 +19,6 @@ import com.telvivo.jdzs.modle.LoginVO;
 import com.telvivo.jdzs.utils.DevTokenService;
 import com.telvivo.modulebase.common.util.PreferencesUtil;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,8 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,20 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Account jobs through their screens against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-    private StubServer server;
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppHost.startServer();
-        app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class AccountTest extends ServerTestBase {
 
     static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);

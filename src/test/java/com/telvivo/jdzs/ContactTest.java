@@ -34,7 +34,6 @@ import com.telvivo.jdzs.fragment.AdressBookFragment;
 import com.telvivo.jdzs.modle.LoginVO;
 import com.telvivo.jdzs.utils.ApiUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,8 +49,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import stubserver.StubServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -63,9 +60,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Contact and group jobs (J28-J37) through their screens against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ContactTest {
+public class ContactTest extends ServerTestBase {
     private static int seq;
-    private StubServer server;
     private long base;
     private LoginVO me, li, wang, zhao;
     private String team;
@@ -73,13 +69,7 @@ public class ContactTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AppHost.startServer();
         base = 13960000000L + 10 * ++seq;
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private String m(int k) {

@@ -1,7 +1,6 @@
 package com.telvivo.jdzs;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -17,12 +16,9 @@ import com.telvivo.jdzs.utils.ApiUtils;
 import com.telvivo.modulebase.common.adapter.BaseAdapter;
 import com.telvivo.modulebase.view.RefreshRecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -35,8 +31,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import stubserver.StubServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,21 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Memo jobs (J40-J43) through MemoActivity and EditMemoActivity against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MemoTest {
-    private StubServer server;
-    private Application app;
+public class MemoTest extends ServerTestBase {
     private String token;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppHost.startServer();
-        app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private static Map<String, Object> params(String token) {
         Map<String, Object> p = new HashMap<>();

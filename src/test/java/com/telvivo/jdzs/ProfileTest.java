@@ -2,15 +2,9 @@ package com.telvivo.jdzs;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.DialogFragment;
@@ -30,21 +24,15 @@ import com.telvivo.jdzs.modle.LoginVO;
 import com.telvivo.jdzs.modle.PersonInfoVO;
 import com.telvivo.jdzs.utils.ApiUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
-
-import stubserver.StubServer;
 
 import static com.telvivo.jdzs.AccountTest.next;
 import static com.telvivo.jdzs.AccountTest.tap;
@@ -59,20 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Profile jobs: complete, show and edit the profile, through their screens.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
-    private StubServer server;
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppHost.startServer();
-        app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class ProfileTest extends ServerTestBase {
 
     private static PersonInfoVO profile(String token) throws Exception {
         Map<String, Object> params = new HashMap<>();
@@ -104,26 +79,6 @@ public class ProfileTest {
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         Bitmap cropped = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
         shadowOf(edit).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
-    }
-
-    private static void mediaStore() {
-        ContentProvider provider = new ContentProvider() {
-            public boolean onCreate() { return true; }
-            public Bundle call(String method, String arg, Bundle extras) {
-                Bundle out = new Bundle();
-                out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-                return out;
-            }
-            public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-            public String getType(Uri u) { return null; }
-            public Uri insert(Uri u, ContentValues v) { return null; }
-            public int delete(Uri u, String s, String[] a) { return 0; }
-            public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-        };
-        ProviderInfo info = new ProviderInfo();
-        info.authority = MediaStore.AUTHORITY;
-        provider.attachInfo(RuntimeEnvironment.getApplication(), info);
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, provider);
     }
 
     private static PersonCentFragment personPage(FragmentActivity main) {
@@ -200,7 +155,7 @@ public class ProfileTest {
         takePhoto.performClick();
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", startedForResult(edit).intent.getAction());
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        mediaStore();
+        AppHost.installMediaStore();
         takePhoto.performClick();
         ShadowActivity.IntentForResult capture = startedForResult(edit);
         Uri out = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);

@@ -9,14 +9,10 @@ import com.telvivo.jdzs.activity.SplashActivity;
 import com.telvivo.jdzs.modle.LoginVO;
 import com.telvivo.modulebase.common.util.PreferencesUtil;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 
@@ -24,18 +20,7 @@ import static org.junit.Assert.assertEquals;
  * J01: the splash routes by the saved token and the server's hasPerfect.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppHost.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class StartTest extends ServerTestBase {
 
     private Class<?> landing() throws Exception {
         AppHost.run(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));

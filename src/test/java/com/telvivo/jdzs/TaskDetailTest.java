@@ -26,8 +26,6 @@ import com.telvivo.jdzs.utils.ApiUtils;
 import com.telvivo.modulebase.ServiceUtil;
 import com.telvivo.modulebase.view.RefreshRecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,7 +39,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import okhttp3.RequestBody;
-import stubserver.StubServer;
 
 import static com.telvivo.jdzs.AppHost.settle;
 import static com.telvivo.jdzs.AppHost.waitFor;
@@ -60,19 +57,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class TaskDetailTest {
-    private StubServer server;
+public class TaskDetailTest extends ServerTestBase {
     private LoginVO a, b;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppHost.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private static RequestBody part(String value) {
         return RequestBody.create(ServiceUtil.MULTIPART, value);
