@@ -17,7 +17,6 @@ public class WheelView extends ListView implements AdapterView.OnItemClickListen
     private BaseWheelAdapter adapter;
     private List<?> data = new ArrayList<>();
     private int current;
-    private Skin skin;
     private OnWheelItemSelectedListener<Object> listener;
 
     public enum Skin {
@@ -33,8 +32,10 @@ public class WheelView extends ListView implements AdapterView.OnItemClickListen
         setOnItemClickListener(this);
     }
 
+    /**
+     * The stand-in has a single look, so the skin changes nothing.
+     */
     public void setSkin(Skin skin) {
-        this.skin = skin;
     }
 
     public void setWheelAdapter(BaseWheelAdapter adapter) {

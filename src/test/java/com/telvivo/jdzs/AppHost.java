@@ -2,14 +2,19 @@ package com.telvivo.jdzs;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 
 import com.telvivo.jdzs.apiservice.Apiservice;
 import com.telvivo.jdzs.modle.LoginVO;
@@ -24,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -233,5 +239,31 @@ public class AppHost {
 
     public static void installMediaStore() {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+    }
+
+    /**
+     * Waits for the dialog fragment with that tag and gives its dialog.
+     */
+    public static Dialog dialog(Activity activity, String tag) throws Exception {
+        final FragmentManager fm = ((FragmentActivity) activity).getSupportFragmentManager();
+        final String fragmentTag = tag;
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return fm.findFragmentByTag(fragmentTag) != null;
+            }
+        });
+        return ((DialogFragment) fm.findFragmentByTag(tag)).getDialog();
+    }
+
+    /**
+     * Writes a small picture to that file, for the image pickers.
+     */
+    public static File image(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
     }
 }

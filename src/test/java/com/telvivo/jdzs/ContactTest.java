@@ -6,10 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.BottomNavigationView;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -168,12 +165,6 @@ public class ContactTest extends ServerTestBase {
 
     private static void menu(Activity a) {
         shadowOf(a).clickMenuItem(0);
-    }
-
-    private static Dialog dialog(Activity a, String tag) throws Exception {
-        FragmentManager fm = ((FragmentActivity) a).getSupportFragmentManager();
-        AppHost.waitFor(() -> fm.findFragmentByTag(tag) != null);
-        return ((DialogFragment) fm.findFragmentByTag(tag)).getDialog();
     }
 
     private static Activity open(Class<?> expected) throws Exception {
@@ -397,7 +388,7 @@ public class ContactTest extends ServerTestBase {
         Activity pick = open(AddToGroupActivity.class);
         assertEquals("修改分组", text(root(pick), R.id.toolbar_title));
         pick.findViewById(R.id.rl_addnewgroup).performClick();
-        Dialog d = dialog(pick, "AddGroupDialogFragment");
+        Dialog d = AppHost.dialog(pick, "AddGroupDialogFragment");
         d.findViewById(R.id.tv_sure).performClick();
         AppHost.waitForToast("请填写分组名称");
         type(d.getWindow().getDecorView(), R.id.ed_name, "客户");
@@ -439,7 +430,7 @@ public class ContactTest extends ServerTestBase {
         ((ViewGroup) list).getChildAt(0).findViewById(R.id.tv_delet).performClick();
         AppHost.waitForToast("默认分组不能删除");
         g.findViewById(R.id.fl_add_group).performClick();
-        Dialog d = dialog(g, "AddGroupDialogFragment");
+        Dialog d = AppHost.dialog(g, "AddGroupDialogFragment");
         type(d.getWindow().getDecorView(), R.id.ed_name, "家人");
         d.findViewById(R.id.tv_sure).performClick();
         until("我的联系人,同事,家人", () -> rows(list, R.id.ed_name));
@@ -451,7 +442,7 @@ public class ContactTest extends ServerTestBase {
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
         until("我的联系人,团队,家人", () -> rows(list, R.id.ed_name));
         ((ViewGroup) list).getChildAt(2).findViewById(R.id.tv_delet).performClick();
-        dialog(g, "DeletGroupDialogFragment").findViewById(R.id.tv_sure).performClick();
+        AppHost.dialog(g, "DeletGroupDialogFragment").findViewById(R.id.tv_sure).performClick();
         until("我的联系人,团队", () -> rows(list, R.id.ed_name));
         menu(g);
         back(a, g);

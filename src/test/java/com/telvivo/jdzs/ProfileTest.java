@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.design.widget.BottomNavigationView;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -30,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -55,23 +53,10 @@ public class ProfileTest extends ServerTestBase {
         return ApiUtils.service().userInfo(params).execute().body().getResult();
     }
 
-    private static View dialogView(FragmentActivity activity, String tag, int id) throws Exception {
-        AppHost.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
-        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().findViewById(id);
-    }
-
     private static ShadowActivity.IntentForResult startedForResult(Activity activity) throws Exception {
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         AppHost.waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
         return started[0];
-    }
-
-    private static File image(File file) throws Exception {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file;
     }
 
     private static void crop(Activity edit) throws Exception {
@@ -106,21 +91,21 @@ public class ProfileTest extends ServerTestBase {
         type(edit, R.id.ed_name, "钱一");
         tap(edit, R.id.tv_regist, "请选择所在地区");
         edit.findViewById(R.id.tv_adress).performClick();
-        ListView provinces = (ListView) dialogView(edit, "AdressSelectDialogFragment", R.id.suber);
-        ListView cities = (ListView) dialogView(edit, "AdressSelectDialogFragment", R.id.sub);
+        ListView provinces = (ListView) AppHost.dialog(edit, "AdressSelectDialogFragment").findViewById(R.id.suber);
+        ListView cities = (ListView) AppHost.dialog(edit, "AdressSelectDialogFragment").findViewById(R.id.sub);
         assertEquals("东城区", cities.getAdapter().getItem(0));
         provinces.performItemClick(null, 2, 2);
         AppHost.waitFor(() -> "广州市".equals(cities.getAdapter().getItem(0)));
         cities.performItemClick(null, 1, 1);
-        dialogView(edit, "AdressSelectDialogFragment", R.id.sure).performClick();
+        AppHost.dialog(edit, "AdressSelectDialogFragment").findViewById(R.id.sure).performClick();
         assertEquals("广东省深圳市", text(edit, R.id.tv_adress));
         tap(edit, R.id.tv_regist, "请选择性别");
         edit.findViewById(R.id.ll_woman).performClick();
         edit.findViewById(R.id.img_change_head).performClick();
-        dialogView(edit, "SelectImageDialogFragment", R.id.select_photo).performClick();
+        AppHost.dialog(edit, "SelectImageDialogFragment").findViewById(R.id.select_photo).performClick();
         ShadowActivity.IntentForResult pick = startedForResult(edit);
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        File picked = image(new File(app.getCacheDir(), "picked.jpg"));
+        File picked = AppHost.image(new File(app.getCacheDir(), "picked.jpg"));
         shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         crop(edit);
         edit.findViewById(R.id.tv_regist).performClick();
@@ -151,7 +136,7 @@ public class ProfileTest extends ServerTestBase {
         type(edit, R.id.ed_name, "李四四");
         type(edit, R.id.ed_state, "出差中");
         edit.findViewById(R.id.img_change_head).performClick();
-        View takePhoto = dialogView(edit, "SelectImageDialogFragment", R.id.take_photo);
+        View takePhoto = AppHost.dialog(edit, "SelectImageDialogFragment").findViewById(R.id.take_photo);
         takePhoto.performClick();
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", startedForResult(edit).intent.getAction());
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
@@ -159,7 +144,7 @@ public class ProfileTest extends ServerTestBase {
         takePhoto.performClick();
         ShadowActivity.IntentForResult capture = startedForResult(edit);
         Uri out = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        image(new File(out.getPath()));
+        AppHost.image(new File(out.getPath()));
         shadowOf(edit).receiveResult(capture.intent, Activity.RESULT_OK, null);
         crop(edit);
         edit.findViewById(R.id.tv_compelet).performClick();

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AppCompatActivity;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -86,11 +84,6 @@ public class SettingsTest extends ServerTestBase {
         return AppHost.next();
     }
 
-    private static Dialog dialog(Activity activity, String tag) {
-        idle();
-        return ((DialogFragment) ((AppCompatActivity) activity).getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
-    }
-
     @Test // J44: the person page's settings row opens SettingActivity with the size of both cache folders
     public void settingsShowCacheSize() throws Exception {
         AppHost.logIn(server, "13900000441", "设置甲");
@@ -145,12 +138,12 @@ public class SettingsTest extends ServerTestBase {
         File[] files = seedCache();
         Activity settings = settings();
         settings.findViewById(R.id.fl_clear_cache).performClick();
-        dialog(settings, "dialog").findViewById(android.R.id.button2).performClick();
+        AppHost.dialog(settings, "dialog").findViewById(android.R.id.button2).performClick();
         idle();
         assertTrue(files[0].exists() && files[1].exists());
         assertEquals("5KB", text(settings, R.id.tv_clear));
         settings.findViewById(R.id.fl_clear_cache).performClick();
-        dialog(settings, "dialog").findViewById(android.R.id.button1).performClick();
+        AppHost.dialog(settings, "dialog").findViewById(android.R.id.button1).performClick();
         AppHost.waitForToast("清除缓存成功");
         assertFalse(files[0].exists() || files[1].exists());
         assertEquals("0KB", text(settings, R.id.tv_clear));
@@ -165,9 +158,9 @@ public class SettingsTest extends ServerTestBase {
         assertEquals("版本 1.0", text(about, R.id.tv_version));
     }
 
-    private static Dialog invite(Activity settings) {
+    private static Dialog invite(Activity settings) throws Exception {
         settings.findViewById(R.id.fl_help).performClick();
-        return dialog(settings, "InventFriendDialogFragment");
+        return AppHost.dialog(settings, "InventFriendDialogFragment");
     }
 
     @Test // J49: WeiXin is not open yet; QQ hands the link to the share sheet and reports success, or failure with no sheet
