@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -87,6 +88,17 @@ public class AccountTest extends ServerTestBase {
         type(login, R.id.ed_password, "wrong12");
         login.findViewById(R.id.tv_login).performClick();
         AppHost.waitForToast("账号或密码错误");
+    }
+
+    // J03, J04, J46: the user leaves before the reply comes back
+    @Test
+    public void leavingBeforeTheReplyKeepsTheAppRunning() throws Exception {
+        AppHost.signUp(server, "13800001061", "secret1");
+        ActivityController<? extends Activity> login = AppHost.start(new Intent(app, LoginActivity.class));
+        type(login.get(), R.id.ed_phone, "13800001061");
+        type(login.get(), R.id.ed_password, "secret1");
+        login.get().findViewById(R.id.tv_login).performClick();
+        AppHost.leave(login);
     }
 
     // J02

@@ -26,6 +26,7 @@ import com.telvivo.modulebase.common.util.Util;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -83,10 +84,27 @@ public class AppHost {
     }
 
     public static Activity run(Intent intent) throws Exception {
+        return start(intent).get();
+    }
+
+    /**
+     * Runs the activity for that intent as run does, and gives its controller, so that a test can
+     * close the screen.
+     */
+    public static ActivityController<? extends Activity> start(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(cls, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return screen;
+    }
+
+    /**
+     * The user leaves the screen before its requests come back: it is paused, stopped and
+     * destroyed, then the replies still on their way reach its fragments.
+     */
+    public static void leave(ActivityController<? extends Activity> screen) throws Exception {
+        screen.pause().stop().destroy();
+        settle();
     }
 
     /**

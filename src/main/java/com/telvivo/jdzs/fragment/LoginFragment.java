@@ -105,6 +105,9 @@ public class LoginFragment extends BaseFragment{
             call.enqueue(new Callback<ApiResponseBody<LoginVO>>() {
                 @Override
                 public void onResponse(Call<ApiResponseBody<LoginVO>> call, Response<ApiResponseBody<LoginVO>> response) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (response.isSuccessful()){
                         LoginVO vo=response.body().getResult();
                         PreferencesUtil.putInt(getActivity(),PreferencesUtil.USER_ID,vo.getUid());
