@@ -12,5 +12,5 @@ public final class BuildConfig {
     public static final int VERSION_CODE = 1;
     public static final String VERSION_NAME = "1.0";
     // Field from build type: release
-    public static final String BASE_URL = "http://203.0.113.20/jdzs/api/";
+    public static final String BASE_URL = "https://203.0.113.20/jdzs/api/";
 }

@@ -9,7 +9,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.annotation.NonNull;
-import android.support.v4.app.ActivityCompat;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
@@ -104,7 +103,7 @@ public class SelectImageDialogFragment extends TakePhotoFragment implements View
                 if (PermissionUtils.hasSelfPermissions(getActivity(), HTTP_PERMISSTION)) {
                     takePhoto.onPickFromCapture(mImageUri);
                 } else {
-                    ActivityCompat.requestPermissions(getActivity(), HTTP_PERMISSTION, 1);
+                    requestPermissions(HTTP_PERMISSTION, 1);
                 }
             } else {
                 takePhoto.onPickFromCapture(mImageUri);

@@ -90,7 +90,7 @@ public class AccountTest extends ServerTestBase {
         AppHost.waitForToast("账号或密码错误");
     }
 
-    // J03, J04, J46: the user leaves before the reply comes back
+    // J02, J03, J04, J46: the user leaves before the reply comes back
     @Test
     public void leavingBeforeTheReplyKeepsTheAppRunning() throws Exception {
         AppHost.signUp(server, "13800001061", "secret1");
@@ -99,6 +99,30 @@ public class AccountTest extends ServerTestBase {
         type(login.get(), R.id.ed_password, "secret1");
         login.get().findViewById(R.id.tv_login).performClick();
         AppHost.leave(login);
+
+        ActivityController<? extends Activity> forget = AppHost.start(new Intent(app, ForgetPassWordActivity.class));
+        type(forget.get(), R.id.ed_phone, "13800001061");
+        tap(forget.get(), R.id.tv_getcode, "已发送验证码");
+        type(forget.get(), R.id.ed_code, server.lastCode("13800001061", 2));
+        type(forget.get(), R.id.ed_new_password, "newpass1");
+        forget.get().findViewById(R.id.tv_sure).performClick();
+        AppHost.leave(forget);
+
+        ActivityController<? extends Activity> regist = AppHost.start(new Intent(app, RegistActivity.class));
+        type(regist.get(), R.id.ed_phone_number, "13800001062");
+        tap(regist.get(), R.id.tv_getcode, "已发送验证码");
+        type(regist.get(), R.id.ed_password, "secret1");
+        type(regist.get(), R.id.ed_code, server.lastCode("13800001062", 1));
+        regist.get().findViewById(R.id.tv_regist).performClick();
+        AppHost.leave(regist);
+
+        AppHost.logIn(server, "13800001063", "钱一");
+        ActivityController<? extends Activity> unbind = AppHost.start(new Intent(app, ChangeCountActivity.class));
+        AppHost.waitFor(() -> text(unbind.get(), R.id.tv_number).equals("13800001063"));
+        tap(unbind.get(), R.id.tv_getcode, "已发送验证码");
+        type(unbind.get(), R.id.ed_code, server.lastCode("13800001063", 3));
+        unbind.get().findViewById(R.id.tv_bind).performClick();
+        AppHost.leave(unbind);
     }
 
     // J02
@@ -201,7 +225,7 @@ public class AccountTest extends ServerTestBase {
         Activity settings = screen(SettingActivity.class);
         settings.findViewById(R.id.fl_chang_bind).performClick();
         final Activity unbind = next(ChangeCountActivity.class);
-        AppHost.waitFor(() -> text(unbind, R.id.ed_new_phone).equals("13800001041"));
+        AppHost.waitFor(() -> text(unbind, R.id.tv_number).equals("13800001041"));
         tap(unbind, R.id.tv_bind, "请输入验证码！");
         tap(unbind, R.id.tv_getcode, "已发送验证码");
         type(unbind, R.id.ed_code, server.lastCode("13800001041", 3));

@@ -87,7 +87,7 @@ public class MainScreenTest extends ServerTestBase {
         assertTrue(new String(apk, StandardCharsets.ISO_8859_1).startsWith("stub apk jdzs-2.apk"));
     }
 
-    @Test // J07: no newer version does nothing; declining an optional update cancels, a forced one closes the app; a failed download says so
+    @Test // J07: no newer version does nothing; declining an optional update cancels, a forced one closes the app; a failed download says so; an unreachable server ends the check
     public void updateDeclinedOrNotNeeded() throws Exception {
         Activity main = main("13900000072");
         Recorder none = new Recorder();
@@ -122,6 +122,10 @@ public class MainScreenTest extends ServerTestBase {
         failing.findViewById(android.R.id.button1).performClick();
         AppHost.waitForToast("下载失败");
         assertNull(shadowOf(app).getNextStartedActivity());
+        Recorder unreachable = new Recorder();
+        UpdateVersion.newInstance(main, unreachable);
+        AppHost.waitFor(() -> unreachable.calls.contains("cancle"));
+        assertEquals("[prepareDo, afterDo, cancle]", unreachable.calls.toString());
     }
 
     @Test // J08: the tabs switch pages and toolbars, the search bars open their screens, EventSkip 1 returns to tasks, back hides the task

@@ -3,6 +3,7 @@ package com.telvivo.jdzs;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -26,6 +27,7 @@ import com.telvivo.jdzs.utils.ApiUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -138,10 +140,11 @@ public class ProfileTest extends ServerTestBase {
         edit.findViewById(R.id.img_change_head).performClick();
         View takePhoto = AppHost.dialog(edit, "SelectImageDialogFragment").findViewById(R.id.take_photo);
         takePhoto.performClick();
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", startedForResult(edit).intent.getAction());
+        ShadowActivity.IntentForResult ask = startedForResult(edit);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", ask.intent.getAction());
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         AppHost.installMediaStore();
-        takePhoto.performClick();
+        edit.onRequestPermissionsResult(ask.requestCode, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
         ShadowActivity.IntentForResult capture = startedForResult(edit);
         Uri out = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         AppHost.image(new File(out.getPath()));
@@ -164,6 +167,19 @@ public class ProfileTest extends ServerTestBase {
         PersonCentFragment offline = personPage((FragmentActivity) AppHost.run(new Intent(app, MainActivity.class)));
         AppHost.waitFor(() -> shown(offline, R.id.tv_name).equals("吴九"));
         assertEquals("ID:13800002031", shown(offline, R.id.tv_id));
+    }
+
+    // J39, J53: the user leaves before the area lists or the saved profile come back
+    @Test
+    public void leavingBeforeTheReplyKeepsTheAppRunning() throws Exception {
+        AppHost.logIn(server, "13800002051", "冯一");
+        ActivityController<? extends Activity> area = AppHost.start(new Intent(app, ChangeInfoActivity.class));
+        area.get().findViewById(R.id.tv_adress).performClick();
+        AppHost.leave(area);
+        ActivityController<? extends Activity> change = AppHost.start(new Intent(app, ChangeInfoActivity.class));
+        type(change.get(), R.id.ed_name, "冯二");
+        change.get().findViewById(R.id.tv_compelet).performClick();
+        AppHost.leave(change);
     }
 
     // J53

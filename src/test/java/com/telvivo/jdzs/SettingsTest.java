@@ -23,6 +23,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -130,6 +131,28 @@ public class SettingsTest extends ServerTestBase {
         assertEquals("全部关闭", text(hint, R.id.tv_hint));
         choose(hint, R.id.fl_dis, 0, R.id.fl_open, "开启成功");
         assertEquals("全部打开", text(hint, R.id.tv_dis));
+        server.stop();
+        hint.findViewById(R.id.fl_dis).performClick();
+        Activity failing = AppHost.run(shadowOf(hint).getNextStartedActivityForResult().intent);
+        failing.findViewById(R.id.fl_close).performClick();
+        AppHost.settle();
+        failing.onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(failing).getResultCode());
+    }
+
+    @Test // J45, J50, J51: the user leaves before the reply comes back
+    public void leavingBeforeTheReplyKeepsTheAppRunning() throws Exception {
+        AppHost.logIn(server, "13900000452", "设置戊");
+        ActivityController<? extends Activity> remind = AppHost.start(new Intent(app, MessageSettingActivity.class));
+        remind.get().findViewById(R.id.fl_open).performClick();
+        AppHost.leave(remind);
+        ActivityController<? extends Activity> feedback = AppHost.start(new Intent(app, FeedBackActivity.class));
+        ((EditText) feedback.get().findViewById(R.id.ed_content)).setText("提醒时间希望能精确到分钟");
+        feedback.get().findViewById(R.id.tv_commite).performClick();
+        AppHost.leave(feedback);
+        ActivityController<? extends Activity> exit = AppHost.start(new Intent(app, SettingActivity.class));
+        exit.get().findViewById(R.id.fl_exit).performClick();
+        AppHost.leave(exit);
     }
 
     @Test // J47: 取消 keeps the files; 确定 empties both cache folders, shows 0KB and keeps the login
@@ -200,7 +223,7 @@ public class SettingsTest extends ServerTestBase {
         AppHost.waitForToast("取消分享");
     }
 
-    @Test // J50: feedback under 10 or over 100 characters is refused; a good one is sent and the screen closes
+    @Test // J50: feedback under 10 or over 1000 characters is refused; a good one is sent and the screen closes
     public void feedbackChecksLength() throws Exception {
         AppHost.logIn(server, "13900000501", "设置丁");
         Activity feedback = open(settings(), R.id.fl_feed_back);
@@ -213,10 +236,10 @@ public class SettingsTest extends ServerTestBase {
         feedback.findViewById(R.id.tv_commite).performClick();
         AppHost.waitForToast("请填写10个字以上的问题描述");
         StringBuilder longText = new StringBuilder();
-        for (int i = 0; i < 101; i++) longText.append('长');
+        for (int i = 0; i < 1001; i++) longText.append('长');
         content.setText(longText);
         feedback.findViewById(R.id.tv_commite).performClick();
-        AppHost.waitForToast("提交内容不能超过100字");
+        AppHost.waitForToast("提交内容不能超过1000字");
         content.setText("提醒时间希望能精确到分钟");
         feedback.findViewById(R.id.tv_commite).performClick();
         AppHost.waitForToast("意见提交成功!");

@@ -29,6 +29,7 @@ import retrofit2.Response;
 public class SplashActivity extends AppCompatActivity {
 
     private static final int sleepTime = 800;
+    private Thread waitThread;
 
 
     @Override
@@ -44,7 +45,7 @@ public class SplashActivity extends AppCompatActivity {
 
     @Override
     protected void onStart() {
-        new Thread(new Runnable() {
+        waitThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 // start is read twice in a row, so costTime is close to zero and the full wait
@@ -81,8 +82,18 @@ public class SplashActivity extends AppCompatActivity {
                 }
 
             }
-        }).start();
+        });
+        waitThread.start();
         super.onStart();
+    }
+
+    /**
+     * Leaving within the wait ends it; the next onStart waits again, so only one route is taken.
+     */
+    @Override
+    protected void onStop() {
+        waitThread.interrupt();
+        super.onStop();
     }
 
     /**

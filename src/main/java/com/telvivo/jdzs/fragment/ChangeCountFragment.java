@@ -112,6 +112,9 @@ public class ChangeCountFragment extends BaseFragment {
                     edNewPhone.setText(vo.getPhone());
                     edNewPhone.setSelection(edNewPhone.getText().toString().length());
                     phone = vo.getPhone();
+                    if (type == 1) {
+                        tv_number.setText(phone);
+                    }
                 } else {
                     showTost(response.raw().message(), Toast.LENGTH_LONG);
                 }
@@ -177,6 +180,9 @@ public class ChangeCountFragment extends BaseFragment {
                     @Override
                     public void onResponse(Call<ApiResponseBody> call, Response<ApiResponseBody> response) {
                         dismissProgress();
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (response.isSuccessful()) {
                             showTost("解绑成功!", Toast.LENGTH_LONG);
                             // On success this screen closes and BindCountActivity opens so a new
@@ -226,6 +232,9 @@ public class ChangeCountFragment extends BaseFragment {
                 @Override
                 public void onResponse(Call<ApiResponseBody> call, Response<ApiResponseBody> response) {
                     dismissProgress();
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (response.isSuccessful()) {
                         showTost("换绑成功!", Toast.LENGTH_LONG);
                         getActivity().finish();
@@ -252,8 +261,8 @@ public class ChangeCountFragment extends BaseFragment {
 
 
     /**
-     * Requests a verification code for the number in the number field, which loadData fills with
-     * the current number. The type value must match the one doDisBind or doBind sends later.
+     * Requests a verification code. The number comes from tv_number when type is 1, otherwise from
+     * the new-number field. The type value must match the one doDisBind or doBind sends later.
      */
     private void getcode() {
         Apiservice apiservice = ApiUtils.service();
@@ -261,7 +270,7 @@ public class ChangeCountFragment extends BaseFragment {
         ApiUtils.setDeafultParams(params, getActivity());
         String phone;
         if (type == 1) {
-            phone = edNewPhone.getText().toString();
+            phone = tv_number.getText().toString();
             params.put("type", 3);
         } else {
             phone = edNewPhone.getText().toString();
@@ -329,5 +338,11 @@ public class ChangeCountFragment extends BaseFragment {
             }
 
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        time.cancel();
+        super.onDestroy();
     }
 }

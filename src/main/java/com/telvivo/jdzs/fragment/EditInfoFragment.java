@@ -42,7 +42,8 @@ import com.telvivo.modulebase.common.util.Util;
 import com.telvivo.takephoto.SelectImageDialogFragment;
 import com.telvivo.takephoto.TImage;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -216,6 +217,9 @@ public class EditInfoFragment extends BaseFragment {
 
             @Override
             public void onResponse(Call<ApiResponseBody<List<ProvinceVO>>> call, Response<ApiResponseBody<List<ProvinceVO>>> response) {
+                if (getActivity() == null) {
+                    return;
+                }
 
                 if (response.isSuccessful()) {
                     List<ProvinceVO> provinceVOs = response.body().getResult();
@@ -231,6 +235,9 @@ public class EditInfoFragment extends BaseFragment {
             @Override
             public void onFailure(Call<ApiResponseBody<List<ProvinceVO>>> call, Throwable t) {
                 dismissProgress();
+                if (getActivity() == null) {
+                    return;
+                }
                 ApiException exception = ExceptionHandle.handleException(t);
                 if (exception.isNetConnected()) {
                     showSetNetworkSnackbar();
@@ -255,6 +262,9 @@ public class EditInfoFragment extends BaseFragment {
             @Override
             public void onResponse(Call<ApiResponseBody<List<CityVO>>> call, Response<ApiResponseBody<List<CityVO>>> response) {
                 dismissProgress();
+                if (getActivity() == null) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     List<CityVO> vo1 = response.body().getResult();
                     AdressSelectDialogFragment fragment = new AdressSelectDialogFragment(new AdressSelectDialogFragment.setResult() {
@@ -276,6 +286,9 @@ public class EditInfoFragment extends BaseFragment {
             @Override
             public void onFailure(Call<ApiResponseBody<List<CityVO>>> call, Throwable t) {
                 dismissProgress();
+                if (getActivity() == null) {
+                    return;
+                }
                 ApiException exception = ExceptionHandle.handleException(t);
                 if (exception.isNetConnected()) {
                     showSetNetworkSnackbar();
@@ -352,6 +365,9 @@ public class EditInfoFragment extends BaseFragment {
                 @Override
                 public void onResponse(Call<ApiResponseBody> call, Response<ApiResponseBody> response) {
                     dismissProgress();
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (response.isSuccessful()) {
                         // Registration success closes this screen, posts event 1 and then opens
                         // the main screen. The edit branch does the same but posts no event.
@@ -421,6 +437,9 @@ public class EditInfoFragment extends BaseFragment {
                 @Override
                 public void onResponse(Call<ApiResponseBody> call, Response<ApiResponseBody> response) {
                     dismissProgress();
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (response.isSuccessful()) {
                         getActivity().finish();
                         startActivity(new Intent(getActivity(), MainActivity.class));
@@ -475,11 +494,9 @@ public class EditInfoFragment extends BaseFragment {
                         photo = data.getParcelableExtra("data");
                     } else {
                         Uri photoUri = data.getData();
-                        try {
-                            photo = BitmapFactory.decodeStream(getActivity()
-                                    .getContentResolver().openInputStream(
-                                            photoUri));
-                        } catch (FileNotFoundException e) {
+                        try (InputStream in = getActivity().getContentResolver().openInputStream(photoUri)) {
+                            photo = BitmapFactory.decodeStream(in);
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
                     }
@@ -487,6 +504,7 @@ public class EditInfoFragment extends BaseFragment {
                     // added to mData and the preview stays as it was.
                     try {
                         String path = ImageUtil.bitmapToFile(photo);
+                        mData.clear();
                         mData.add(path);
                         ImgDisPlayUtils.LoadDisImage(chang_head, getActivity(), path);
                     } catch (Exception e) {

@@ -116,7 +116,6 @@ public class FeedBackFragment extends BaseFragment {
         if (ed_content.getText().toString().length() < 10) {
             showTost("请填写10个字以上的举报内容", 1);
         } else {
-            tv_hint.setText("0/500");
             ApiUtils.setDeafultParams(params, getActivity());
             // A Retrofit Call sends nothing until enqueued, so building it before the 500 check
             // has no effect when that check rejects.
@@ -124,11 +123,15 @@ public class FeedBackFragment extends BaseFragment {
             if (ed_content.getText().toString().length() > 500) {
                 showTost("提交内容不能超过500字", 1);
             } else {
+                tv_hint.setText("0/500");
                 showProgress(getClass().getSimpleName());
                 call.enqueue(new Callback<ApiResponseBody>() {
                     @Override
                     public void onResponse(Call<ApiResponseBody> call, Response<ApiResponseBody> response) {
                         dismissProgress();
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (response.isSuccessful()) {
                             showTost("您的举报已提交", 1);
                             getActivity().finish();
@@ -155,7 +158,7 @@ public class FeedBackFragment extends BaseFragment {
     }
 
     /**
-     * Feedback must be 10 to 100 characters. The over-100 message takes precedence over the
+     * Feedback must be 10 to 1000 characters. The over-1000 message takes precedence over the
      * under-10 one.
      */
     private void docommite() {
@@ -166,14 +169,17 @@ public class FeedBackFragment extends BaseFragment {
         params.put("content", ed_content.getText().toString());
         // Built before validation; nothing is sent unless enqueue runs.
         Call<ApiResponseBody> call = apiservice.feedback(params);
-        if (ed_content.getText().toString().length() > 100) {
-            showTost("提交内容不能超过100字", 1);
+        if (ed_content.getText().toString().length() > 1000) {
+            showTost("提交内容不能超过1000字", 1);
         } else if (ed_content.getText().toString().length() < 10) {
             showTost("请填写10个字以上的问题描述", 1);
         } else {
             call.enqueue(new Callback<ApiResponseBody>() {
                 @Override
                 public void onResponse(Call<ApiResponseBody> call, Response<ApiResponseBody> response) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (response.isSuccessful()) {
                         showTost("意见提交成功!", 1);
                         getActivity().finish();

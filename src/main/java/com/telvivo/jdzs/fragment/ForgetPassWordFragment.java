@@ -91,6 +91,9 @@ public class ForgetPassWordFragment extends BaseFragment{
 					@Override
 					public void onResponse(Call<ApiResponseBody> call, Response<ApiResponseBody> response) {
 						dismissProgress();
+						if (getActivity() == null) {
+							return;
+						}
 						if (response.isSuccessful()) {
 							showTost("\u5bc6\u7801\u5df2\u91cd\u7f6e\uff01", 1);
 							getActivity().finish();
@@ -187,6 +190,7 @@ public class ForgetPassWordFragment extends BaseFragment{
 
 	@Override
 	public void onDestroy() {
+		time.cancel();
 		time.onFinish();
 		super.onDestroy();
 	}

@@ -65,7 +65,8 @@ public class MessageSettingFragment extends BaseFragment {
                 intent.putExtra("state", 0);
                 doRemind(1);
                 // The result is set before the request completes. Leaving while the request is
-                // pending still returns RESULT_OK with this state.
+                // pending still returns RESULT_OK with this state; a refused or failed request
+                // sets RESULT_CANCELED instead.
                 getActivity().setResult(Activity.RESULT_OK, intent);
 
                 break;
@@ -104,6 +105,9 @@ public class MessageSettingFragment extends BaseFragment {
             @Override
             public void onResponse(Call<ApiResponseBody> call, Response<ApiResponseBody> response) {
                 dismissProgress();
+                if (getActivity() == null) {
+                    return;
+                }
                 // Only an HTTP 2xx closes the screen. Any other code shows the raw status message
                 // and leaves the screen open so the user can try again.
                 if (response.isSuccessful()) {
@@ -121,12 +125,17 @@ public class MessageSettingFragment extends BaseFragment {
                     }
                 } else {
                     showTost(response.raw().message(), 1);
+                    getActivity().setResult(Activity.RESULT_CANCELED);
                 }
             }
 
             @Override
             public void onFailure(Call<ApiResponseBody> call, Throwable t) {
                 dismissProgress();
+                if (getActivity() == null) {
+                    return;
+                }
+                getActivity().setResult(Activity.RESULT_CANCELED);
                 // Failures go to one of three outcomes: a network problem offers the settings
                 // snackbar, an invalid token prompts login, and anything else shows the message.
                 ApiException exception = ExceptionHandle.handleException(t);

@@ -86,7 +86,7 @@ public class PersonCentFragment extends BaseFragment {
                     setViewData(mVo);
                 } else {
                     FileObjectUtils objectUtils = new FileObjectUtils(getActivity());
-                    PersonInfoVO mVo = (PersonInfoVO) objectUtils.getObject(getClass().getName());
+                    mVo = (PersonInfoVO) objectUtils.getObject(getClass().getName());
                     setViewData(mVo);
                     showTost(response.raw().message(), 1);
                 }
@@ -96,7 +96,7 @@ public class PersonCentFragment extends BaseFragment {
             public void onFailure(Call<ApiResponseBody<PersonInfoVO>> call, Throwable t) {
                 ApiException apiException = ExceptionHandle.handleException(t);
                 FileObjectUtils objectUtils = new FileObjectUtils(getActivity());
-                PersonInfoVO mVo = (PersonInfoVO) objectUtils.getObject(getClass().getName());
+                mVo = (PersonInfoVO) objectUtils.getObject(getClass().getName());
                 setViewData(mVo);
 
                 if (apiException.isNetConnected()) {

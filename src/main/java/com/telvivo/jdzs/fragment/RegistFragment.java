@@ -89,6 +89,9 @@ public class RegistFragment extends BaseFragment {
             @Override
             public void onResponse(Call<ApiResponseBody<LoginVO>> call, Response<ApiResponseBody<LoginVO>> response) {
                 dismissProgress();
+                if (getActivity() == null) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     getActivity().finish();
                     LoginVO vo = response.body().getResult();
@@ -165,6 +168,9 @@ public class RegistFragment extends BaseFragment {
             call.enqueue(new retrofit2.Callback<ApiResponseBody<RegistVO>>() {
                 @Override
                 public void onResponse(Call<ApiResponseBody<RegistVO>> call, Response<ApiResponseBody<RegistVO>> response) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (response.isSuccessful()) {
                         showTost("注册成功！", 1);
                         phone = ed_phone.getText().toString();
@@ -275,6 +281,7 @@ public class RegistFragment extends BaseFragment {
     @Override
     public void onDestroy() {
 
+        time.cancel();
         time.onFinish();
         super.onDestroy();
     }

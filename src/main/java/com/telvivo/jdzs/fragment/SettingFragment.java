@@ -155,6 +155,9 @@ public class SettingFragment extends BaseFragment {
                 // This dismisses the progress that uploadUM showed, because uploadUM leaves it
                 // visible when it hands off to doExit.
                 dismissProgress();
+                if (getActivity() == null) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     showTost("退出成功！", 1);
                     getActivity().finish();
@@ -168,6 +171,9 @@ public class SettingFragment extends BaseFragment {
             @Override
             public void onFailure(Call<ApiResponseBody> call, Throwable t) {
                 dismissProgress();
+                if (getActivity() == null) {
+                    return;
+                }
                 ApiException apiException = ExceptionHandle.handleException(t);
                 // Error code 60003 clears the stored token, closes this screen and opens login.
                 // Handling then still falls through to the generic branches below.
@@ -209,6 +215,9 @@ public class SettingFragment extends BaseFragment {
         call.enqueue(new Callback<ApiResponseBody>() {
             @Override
             public void onResponse(Call<ApiResponseBody> call, Response<ApiResponseBody> response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     PreferencesUtil.putBoolean(getActivity(), "dev_token", false);
                     doExit();

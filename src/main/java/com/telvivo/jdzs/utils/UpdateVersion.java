@@ -20,7 +20,7 @@ import java.net.URL;
  */
 public class UpdateVersion {
     public static final String AppID="11";//软件id
-    public static final String AppUpdateAddress="http://203.0.113.10:9999/version/version.do?appId=%s&version=%s";//软件版本信息需要的接口
+    public static final String AppUpdateAddress="https://203.0.113.10:9999/version/version.do?appId=%s&version=%s";//软件版本信息需要的接口
     public static final String UPDATE_ADDRESS_PROPERTY="jdzs.update.url";//指向另一个版本服务器的系统属性
     private Context mcontext;
     private final int HTTP_OK=1;
@@ -68,6 +68,7 @@ public class UpdateVersion {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(HTTP_ERROR);
                 }
             }
         });

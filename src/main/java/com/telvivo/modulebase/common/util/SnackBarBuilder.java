@@ -61,7 +61,10 @@ public class SnackBarBuilder {
     public void show() {
         if (snackbar != null) {
             // Both colors are resolved here, so calling the setters after show() has no effect.
-            snackbar.getView().setBackgroundColor(activity.getResources().getColor(backgroundColorRes));
+            // Without setBackgroundColor the snackbar keeps its own background.
+            if (backgroundColorRes != 0) {
+                snackbar.getView().setBackgroundColor(activity.getResources().getColor(backgroundColorRes));
+            }
             snackbar.setActionTextColor(activity.getResources().getColor(actionTextColor));
             if (actionListener != null) {
                 snackbar.setAction(actionString, actionListener);
