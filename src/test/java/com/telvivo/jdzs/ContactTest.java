@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -28,6 +30,7 @@ import com.telvivo.jdzs.activity.MainActivity;
 import com.telvivo.jdzs.activity.MannageGroupActivity;
 import com.telvivo.jdzs.activity.SeachActivity;
 import com.telvivo.jdzs.fragment.AdressBookFragment;
+import com.telvivo.jdzs.fragment.dialogfragment.EditGroupDialogFragment;
 import com.telvivo.jdzs.modle.LoginVO;
 import com.telvivo.jdzs.utils.ApiUtils;
 
@@ -240,6 +243,15 @@ public class ContactTest extends ServerTestBase {
         return a;
     }
 
+    /** Opens the screen without letting the replies to its first requests come back. */
+    private ActivityController<? extends Activity> early(Intent i) throws Exception {
+        return Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).create().start().resume();
+    }
+
+    private Intent intent(Class<?> screen) {
+        return new Intent(app, screen);
+    }
+
     @Test // J28
     public void contactsShowGroupsCountsAndCache() throws Exception {
         seed();
@@ -394,13 +406,13 @@ public class ContactTest extends ServerTestBase {
         type(d.getWindow().getDecorView(), R.id.ed_name, "客户");
         d.findViewById(R.id.tv_sure).performClick();
         back(c, pick);
-        assertEquals("客户", shadowOf(pick).getResultIntent().getStringExtra("content"));
+        until("客户", () -> text(root(c), R.id.tv_group));
         c.findViewById(R.id.fl_addtogroup).performClick();
         Activity pick2 = open(AddToGroupActivity.class);
         until("我的联系人,同事,客户", () -> rows(pick2.findViewById(R.id.ll_parent), R.id.tv_name));
-        click(root(pick2), "客户");
+        click(root(pick2), "我的联系人");
         back(c, pick2);
-        until("客户", () -> text(root(c), R.id.tv_group));
+        until("我的联系人", () -> text(root(c), R.id.tv_group));
     }
 
     @Test // J36
@@ -500,5 +512,87 @@ public class ContactTest extends ServerTestBase {
         menu(hint);
         AppHost.waitForToast("不能添加自己为联系人");
         assertFalse(hint.isFinishing());
+    }
+
+    @Test // J32: a card whose request ends in an HTTP error stops loading
+    public void cardHttpErrorEndsLoading() throws Exception {
+        seed();
+        System.setProperty(ApiUtils.BASE_URL_PROPERTY, server.baseUrl().replace("/jdzs/", "/gone/"));
+        Activity c = AppHost.run(intent(InfoDetailActivity.class).putExtra("id", li.getUid()));
+        AppHost.waitForToast("Not Found ");
+        ViewGroup frame = (ViewGroup) ((FragmentActivity) c).getSupportFragmentManager().getFragments().get(0).getView();
+        assertEquals(View.GONE, frame.getChildAt(1).getVisibility());
+    }
+
+    @Test // J35 J37: a group dialog open when its screen is recreated (a rotation) closes, and the screen works on
+    public void groupDialogsCloseWhenTheScreenIsRecreated() throws Exception {
+        seed();
+        ActivityController<? extends Activity> g = AppHost.start(intent(MannageGroupActivity.class));
+        g.get().findViewById(R.id.fl_add_group).performClick();
+        AppHost.dialog(g.get(), "AddGroupDialogFragment");
+        new EditGroupDialogFragment("同事", name -> { }).show(((FragmentActivity) g.get()).getSupportFragmentManager(), "EditGroupDialogFragment");
+        AppHost.dialog(g.get(), "EditGroupDialogFragment");
+        g.recreate();
+        AppHost.settle();
+        FragmentManager fm = ((FragmentActivity) g.get()).getSupportFragmentManager();
+        assertNull(fm.findFragmentByTag("AddGroupDialogFragment"));
+        assertNull(fm.findFragmentByTag("EditGroupDialogFragment"));
+        g.get().findViewById(R.id.fl_add_group).performClick();
+        Dialog d = AppHost.dialog(g.get(), "AddGroupDialogFragment");
+        type(d.getWindow().getDecorView(), R.id.ed_name, "家人");
+        d.findViewById(R.id.tv_sure).performClick();
+        until("我的联系人,同事,家人", () -> rows(g.get().findViewById(R.id.ll_parent), R.id.ed_name));
+    }
+
+    @Test // J28 J31-J37: the user leaves before the reply comes back; what was sent is still done
+    public void leavingBeforeTheReplyKeepsTheAppRunning() throws Exception {
+        seed();
+        contacts();
+        main.pause().resume();
+        AppHost.leave(main);
+        AppHost.leave(early(intent(InfoDetailActivity.class).putExtra("id", zhao.getUid())));
+        AppHost.leave(early(intent(AddToGroupActivity.class)));
+        AppHost.leave(early(intent(MannageGroupActivity.class)));
+        ActivityController<? extends Activity> s = AppHost.start(intent(AddToGroupAndHintActivity.class).putExtra("id", zhao.getUid() + ""));
+        menu(s.get());
+        AppHost.leave(s);
+        s = AppHost.start(intent(AddToGroupActivity.class));
+        s.get().findViewById(R.id.rl_addnewgroup).performClick();
+        Dialog d = AppHost.dialog(s.get(), "AddGroupDialogFragment");
+        type(d.getWindow().getDecorView(), R.id.ed_name, "客户");
+        d.findViewById(R.id.tv_sure).performClick();
+        AppHost.leave(s);
+        card(wang).findViewById(R.id.fl_addtogroup).performClick();
+        ActivityController<? extends Activity> pick = AppHost.start(shadowOf(app).getNextStartedActivity());
+        until("我的联系人,同事,客户", () -> rows(pick.get().findViewById(R.id.ll_parent), R.id.tv_name));
+        click(root(pick.get()), "我的联系人");
+        AppHost.leave(pick);
+        ActivityController<? extends Activity> g = AppHost.start(intent(MannageGroupActivity.class));
+        ViewGroup list = g.get().findViewById(R.id.ll_parent);
+        until("我的联系人,同事,客户", () -> rows(list, R.id.ed_name));
+        EditText name = list.getChildAt(1).findViewById(R.id.ed_name);
+        assertTrue(name.requestFocus());
+        name.setText("伙伴");
+        menu(g.get());
+        AppHost.leave(g);
+        ActivityController<? extends Activity> del = AppHost.start(intent(MannageGroupActivity.class));
+        ViewGroup rows = del.get().findViewById(R.id.ll_parent);
+        until("我的联系人,伙伴,客户", () -> rows(rows, R.id.ed_name));
+        rows.getChildAt(2).findViewById(R.id.tv_delet).performClick();
+        AppHost.dialog(del.get(), "DeletGroupDialogFragment").findViewById(R.id.tv_sure).performClick();
+        AppHost.leave(del);
+        s = AppHost.start(intent(MannageGroupActivity.class));
+        s.get().findViewById(R.id.fl_add_group).performClick();
+        d = AppHost.dialog(s.get(), "AddGroupDialogFragment");
+        type(d.getWindow().getDecorView(), R.id.ed_name, "家人");
+        d.findViewById(R.id.tv_sure).performClick();
+        AppHost.leave(s);
+        ActivityController<? extends Activity> friend = AppHost.start(intent(InfoDetailActivity.class).putExtra("id", li.getUid()));
+        AppHost.waitFor(() -> text(root(friend.get()), R.id.tv_remark).equals("老李"));
+        menu(friend.get());
+        popup("删除好友");
+        AppHost.leave(friend);
+        contacts();
+        assertEquals("我的联系人 2人 王五,赵六;伙伴;家人;", book());
     }
 }

@@ -19,6 +19,7 @@ import com.telvivo.modulebase.view.RefreshRecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -209,5 +210,21 @@ public class MemoTest extends ServerTestBase {
         deleteRow(rv, 0);
         AppHost.waitForToast("备忘录不存在");
         assertEquals(Arrays.asList("留着"), shown(rv));
+    }
+
+    @Test // J41 J42: the user leaves the editor before the save comes back; the memo is still saved
+    public void leavingBeforeTheReplyKeepsTheAppRunning() throws Exception {
+        Activity memo = openList("13900000406", "周五开会");
+        final RecyclerView rv = list(memo);
+        AppHost.waitFor(() -> rv.findViewHolderForAdapterPosition(0) != null);
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ActivityController<? extends Activity> editor = AppHost.start(editorOf(memo).intent);
+        save(editor.get(), "周五下午开会");
+        AppHost.leave(editor);
+        shadowOf(memo).clickMenuItem(0);
+        editor = AppHost.start(editorOf(memo).intent);
+        save(editor.get(), "买牛奶");
+        AppHost.leave(editor);
+        assertEquals(Arrays.asList("买牛奶", "周五下午开会"), onServer(token));
     }
 }

@@ -482,4 +482,24 @@ public class TaskTest extends ServerTestBase {
         assertEquals(2, open.getIntExtra("type", 0));
         assertEquals("我", open.getStringExtra("name"));
     }
+
+    // J11: the contact picker: a list that comes back after the user left is dropped; a row view
+    // reused for another contact shows and toggles that contact's own tick
+    @Test
+    public void contactPickerLeftEarlyAndReusedRows() throws Exception {
+        LoginVO a = user("张三"), b = user("李四");
+        AppHost.addContact(a.getToken(), b.getUid(), "");
+        AppHost.saveLogin(a);
+        AppHost.leave(org.robolectric.Robolectric.buildActivity(SelectFriendActivity.class, new Intent(app, SelectFriendActivity.class)).create().start().resume());
+        com.telvivo.jdzs.modle.FriendVO.ListBean li = new com.telvivo.jdzs.modle.FriendVO.ListBean(), wang = new com.telvivo.jdzs.modle.FriendVO.ListBean();
+        HashMap<String, List<com.telvivo.jdzs.modle.FriendVO.ListBean>> group = new HashMap<>();
+        group.put("我的联系人", java.util.Arrays.asList(li, wang));
+        com.telvivo.jdzs.adapter.SelectFriendEpAdapter ep = new com.telvivo.jdzs.adapter.SelectFriendEpAdapter(group, new String[]{"我的联系人"}, app);
+        View row = ep.getChildView(0, 0, false, null, null);
+        row.performClick();
+        row = ep.getChildView(0, 1, true, row, null);
+        assertTrue(!((android.widget.CheckBox) row.findViewById(R.id.cb_selected)).isChecked());
+        row.performClick();
+        assertEquals(java.util.Arrays.asList(li, wang), ep.getBeanList());
+    }
 }

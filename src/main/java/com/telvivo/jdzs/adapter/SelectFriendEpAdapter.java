@@ -108,8 +108,10 @@ public class SelectFriendEpAdapter extends BaseExpandableListAdapter {
             tvName.setText(bean.getName());
         }
 
-        // The selection is tracked in beanList; the checkbox only mirrors taps on this row.
+        // The selection is tracked in beanList; the checkbox shows whether this row's contact is in
+        // it, also when the row view is reused for another contact.
         final CheckBox cb_selected = (CheckBox) convertView.findViewById(R.id.cb_selected);
+        cb_selected.setChecked(beanList.contains(bean));
         TextView tv_status = (TextView) convertView.findViewById(R.id.tv_status);
         tv_status.setText(bean.getWorkStatus());
 

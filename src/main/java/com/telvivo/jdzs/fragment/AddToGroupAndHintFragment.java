@@ -124,6 +124,9 @@ public class AddToGroupAndHintFragment extends BaseFragment {
             @Override
             public void onResponse(Call<ApiResponseBody> call, Response<ApiResponseBody> response) {
                 AddToGroupAndHintFragment.this.dismissProgress();
+                if (getActivity() == null) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     AddToGroupAndHintFragment.this.showTost("已添加", Toast.LENGTH_LONG);
                     // A successful add closes the screen.

@@ -90,6 +90,9 @@ public class AddToGroupFragment extends BaseFragment {
         call.enqueue(new Callback<ApiResponseBody<List<GroupVO>>>() {
             @Override
             public void onResponse(Call<ApiResponseBody<List<GroupVO>>> call, Response<ApiResponseBody<List<GroupVO>>> response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (response.isSuccessful()){
                     List<GroupVO> datas = response.body().getResult();
                     setViewData(datas);
@@ -205,17 +208,26 @@ public class AddToGroupFragment extends BaseFragment {
                 @Override
                 public void onResponse(Call<ApiResponseBody<AddGroupVO>> call, Response<ApiResponseBody<AddGroupVO>> response) {
                     dismissProgress();
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (response.isSuccessful()) {
                         AddGroupVO vo = response.body().getResult();
                         final int id = vo.getId();
                         final String s = data;
                         Intent intent = new Intent();
                         // The int id becomes a string to match the list path, e.g. 12 becomes
-                        // "12". A new group is always returned to the caller, even in move mode.
+                        // "12". In move mode the member is moved into the new group, as a tapped
+                        // row does; otherwise the new group is returned to the caller.
                         intent.putExtra("groupID",id+"");
                         intent.putExtra("content",data);
-                        getActivity().setResult(Activity.RESULT_OK,intent);
-                        getActivity().finish();
+                        if (title!=null && !title.equals("")){
+                            groupID=id+"";
+                            doChangeGroup();
+                        }else{
+                            getActivity().setResult(Activity.RESULT_OK,intent);
+                            getActivity().finish();
+                        }
                     }
                     else
                     {
@@ -282,6 +294,9 @@ public class AddToGroupFragment extends BaseFragment {
                 @Override
                 public void onResponse(Call<ApiResponseBody> call, Response<ApiResponseBody> response) {
                     dismissProgress();
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (response.isSuccessful()){
                         // This mode sets RESULT_OK without data; only the pick and create paths
                         // attach groupID and content.

@@ -113,6 +113,9 @@ public class AdressBookFragment extends BaseFragment {
             private List<FriendVO> mDatas;
             @Override
             public void onResponse(Call<ApiResponseBody<List<FriendVO>>> call, Response<ApiResponseBody<List<FriendVO>>> response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (response.isSuccessful()){
                     List<FriendVO> datas = response.body().getResult();
                     FileObjectUtils objectUtils = new FileObjectUtils(getActivity(), datas);

@@ -134,6 +134,9 @@ public class EditMemoFragment extends BaseFragment {
                 @Override
                 public void onResponse(Call<ApiResponseBody> call, Response<ApiResponseBody> response) {
                     dismissProgress();
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // Success means an HTTP 2xx status; the response body is not read here.
                     if (response.isSuccessful()) {
                         showTost("保存成功!", 1);
@@ -183,6 +186,9 @@ public class EditMemoFragment extends BaseFragment {
                 @Override
                 public void onResponse(Call<ApiResponseBody> call, Response<ApiResponseBody> response) {
                     dismissProgress();
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (response.isSuccessful()) {
                         showTost("保存成功!", 1);
                         getActivity().finish();

@@ -97,8 +97,11 @@ public class InfoDetailFragment extends BaseFragment{
 		call.enqueue(new Callback<ApiResponseBody<InfoDetailVO>>() {
 			@Override
 			public void onResponse(Call<ApiResponseBody<InfoDetailVO>> call, Response<ApiResponseBody<InfoDetailVO>> response) {
+				inVisibleLoading();
+				if (getActivity() == null) {
+					return;
+				}
 				if (response.isSuccessful()){
-					inVisibleLoading();
 					mVo = response.body().getResult();
 					userID = mVo.getUserFriendId();
 					ImgDisPlayUtils.loadCircleHeadImage(getActivity(),img_head,mVo.getUserPic());
@@ -237,6 +240,9 @@ public class InfoDetailFragment extends BaseFragment{
 			@Override
 			public void onResponse(Call<ApiResponseBody> call, Response<ApiResponseBody> response) {
 				dismissProgress();
+				if (getActivity() == null) {
+					return;
+				}
 				if (response.isSuccessful()) {
 					getActivity().setResult(Activity.RESULT_OK);
 					showTost("\u5220\u9664\u8054\u7cfb\u4eba\u6210\u529f",1);

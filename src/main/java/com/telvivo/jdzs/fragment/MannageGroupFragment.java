@@ -141,6 +141,9 @@ public class MannageGroupFragment extends BaseFragment {
             call.enqueue(new Callback<ApiResponseBody<List<GroupVO>>>() {
                 @Override
                 public void onResponse(Call<ApiResponseBody<List<GroupVO>>> call, Response<ApiResponseBody<List<GroupVO>>> response) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (response.isSuccessful()){
                         mDatas=response.body().getResult();
                         setViewData(mDatas);
@@ -232,6 +235,9 @@ public class MannageGroupFragment extends BaseFragment {
                 @Override
                 public void onResponse(Call<ApiResponseBody> call, Response<ApiResponseBody> response) {
                     dismissProgress();
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (response.isSuccessful()){
                         getGroupList();
                     }else{
@@ -271,6 +277,9 @@ public class MannageGroupFragment extends BaseFragment {
                 @Override
                 public void onResponse(Call<ApiResponseBody> call, Response<ApiResponseBody> response) {
                     dismissProgress();
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (response.isSuccessful()){
                             getGroupList();
                     }else{
@@ -317,6 +326,9 @@ public class MannageGroupFragment extends BaseFragment {
                 @Override
                 public void onResponse(Call<ApiResponseBody> call, Response<ApiResponseBody> response) {
                     dismissProgress();
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (response.isSuccessful()){
                         getGroupList();
                         // mFinish is read when the response arrives, not when the call was

@@ -89,6 +89,9 @@ public class SelectFriendFragment extends BaseFragment {
             @Override
             public void onResponse(Call<ApiResponseBody<List<FriendVO>>> call, Response<ApiResponseBody<List<FriendVO>>> response) {
                 inVisibleLoading();
+                if (getActivity() == null) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     List<FriendVO> datas = response.body().getResult();
                     setViewData(datas);

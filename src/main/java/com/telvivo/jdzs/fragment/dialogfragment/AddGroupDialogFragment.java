@@ -31,6 +31,22 @@ public class AddGroupDialogFragment extends DialogFragment implements View.OnCli
         mSetdata=setdata;
     }
 
+    /**
+     * Used by the framework when it recreates the dialog (a rotation, a restored process): the
+     * caller's callback is gone then, so onCreate closes the dialog.
+     */
+    public AddGroupDialogFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mSetdata == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -39,7 +55,7 @@ public class AddGroupDialogFragment extends DialogFragment implements View.OnCli
         dialog.setContentView(R.layout.dialog_add_to_group);
         Window window = dialog.getWindow();
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         WindowManager.LayoutParams p = window.getAttributes();
         WindowManager m = (WindowManager) getActivity().getSystemService(getContext().WINDOW_SERVICE);
         window.setBackgroundDrawableResource(R.drawable.select_info_bg);

@@ -35,6 +35,22 @@ public class EditGroupDialogFragment extends DialogFragment implements View.OnCl
         this.mSetResult = setResult;
     }
 
+    /**
+     * Used by the framework when it recreates the dialog (a rotation, a restored process): the
+     * caller's callback is gone then, so onCreate closes the dialog.
+     */
+    public EditGroupDialogFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mSetResult == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -43,7 +59,7 @@ public class EditGroupDialogFragment extends DialogFragment implements View.OnCl
         dialog.setContentView(R.layout.dialog_edit_group);
         Window window = dialog.getWindow();
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         WindowManager.LayoutParams p = window.getAttributes();
         WindowManager m = (WindowManager) getActivity().getSystemService(getContext().WINDOW_SERVICE);
         window.setBackgroundDrawableResource(R.drawable.select_info_bg);
