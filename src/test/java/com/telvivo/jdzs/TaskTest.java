@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -181,14 +182,15 @@ public class TaskTest extends ServerTestBase {
         return (DialogFragment) fm.findFragmentByTag(tag);
     }
 
+    // a negative hour cancels the time picker after the date was picked
     static void pickTime(Activity act, int rowId, int y, int m, int d, int h, int min) throws Exception {
         act.findViewById(rowId).performClick();
         DatePickerDialog date = (DatePickerDialog) shown(act, "datePicker").getDialog();
         date.updateDate(y, m, d);
         date.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TimePickerDialog time = (TimePickerDialog) shown(act, "timePicker").getDialog();
-        time.updateTime(h, min);
-        time.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        time.updateTime(Math.max(h, 0), min);
+        time.getButton(h < 0 ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
     }
 
@@ -222,12 +224,12 @@ public class TaskTest extends ServerTestBase {
         idle();
     }
 
-    private Activity newTaskFromCard(LoginVO to) throws Exception {
+    private ActivityController<? extends Activity> newTaskFromCard(LoginVO to) throws Exception {
         Activity card = AppHost.run(new Intent(RuntimeEnvironment.getApplication(), InfoDetailActivity.class).putExtra("id", to.getUid()));
         TextView newtask = (TextView) card.findViewById(R.id.newtask);
         waitFor(() -> "指派任务".equals(newtask.getText().toString()));
         newtask.performClick();
-        return AppHost.run(started());
+        return AppHost.start(started());
     }
 
     private RecyclerView search(Intent open) throws Exception {
@@ -241,11 +243,25 @@ public class TaskTest extends ServerTestBase {
         s.findViewById(R.id.tv_action_seach).performClick();
         RecyclerView rv = (RecyclerView) s.findViewById(R.id.recycle);
         waitFor(() -> data(rv).size() == 10);
+        type(s, R.id.ed_seach, "");
+        row(rv, 9);
+        waitForToast("请输入搜索内容");
+        type(s, R.id.ed_seach, "周报");
+        // the network fails for one load-more, then comes back
+        System.setProperty(ApiUtils.BASE_URL_PROPERTY, "http://127.0.0.1:1/jdzs/api/");
+        row(rv, 0);
+        row(rv, 9);
+        AppHost.settle();
+        System.setProperty(ApiUtils.BASE_URL_PROPERTY, server.baseUrl());
+        more(rv);
+        return rv;
+    }
+
+    // scrolled to the end of the first page, the list loads the second
+    private static void more(RecyclerView rv) throws Exception {
+        row(rv, 0);
         row(rv, 9);
         waitFor(() -> data(rv).size() == 11);
-        row(rv, 10);
-        waitForToast("没有更多数据了...");
-        return rv;
     }
 
     private LoginVO[] weekly(LoginVO[] ab) throws Exception {
@@ -380,10 +396,11 @@ public class TaskTest extends ServerTestBase {
         LoginVO a = user("张三"), b = user("李四");
         AppHost.addContact(a.getToken(), b.getUid(), "小李");
         AppHost.saveLogin(a);
-        Activity form = newTaskFromCard(b);
+        Activity form = newTaskFromCard(b).get();
         type(form, R.id.ed_content, "写周报");
         pickTime(form, R.id.rl_end_time, 2020, 0, 1, 8, 0);
         waitForToast("无法选择过去的日期");
+        pickTime(form, R.id.rl_end_time, 2031, 0, 1, -1, 0);
         menu(form);
         waitForToast("请选择截止时间");
         pickTime(form, R.id.rl_end_time, 2031, 5, 1, 18, 5);
@@ -392,6 +409,7 @@ public class TaskTest extends ServerTestBase {
         menu(form);
         waitForToast("截止时间和提醒时间不能一样");
         pickTime(form, R.id.rl_alter_time, 2031, 5, 1, 9, 0);
+        pickTime(form, R.id.rl_alter_time, 2032, 0, 1, -1, 0);
         ViewGroup tiles = (ViewGroup) form.findViewById(R.id.ll_img_parent);
         gallery(form, image("a.png"), image("b.png"));
         assertEquals(3, tiles.getChildCount());
@@ -416,13 +434,26 @@ public class TaskTest extends ServerTestBase {
         assertEquals("写周报", text(row(theirs, 0), R.id.tv_content));
     }
 
+    // J23: leaving the form before the reply keeps the app running
+    @Test
+    public void leavingBeforeTheReplyKeepsTheAppRunning() throws Exception {
+        LoginVO a = user("张三"), b = user("李四");
+        AppHost.addContact(a.getToken(), b.getUid(), "");
+        AppHost.saveLogin(a);
+        ActivityController<? extends Activity> form = newTaskFromCard(b);
+        pickTime(form.get(), R.id.rl_end_time, 2031, 5, 1, 18, 5);
+        type(form.get(), R.id.ed_content, "写周报");
+        shadowOf(form.get()).clickMenuItem(0);
+        AppHost.leave(form);
+    }
+
     // J23: a reminder in the past is refused and not sent
     @Test
     public void pastReminderIsNotSent() throws Exception {
         LoginVO a = user("张三"), b = user("李四");
         AppHost.addContact(a.getToken(), b.getUid(), "");
         AppHost.saveLogin(a);
-        Activity form = newTaskFromCard(b);
+        Activity form = newTaskFromCard(b).get();
         pickTime(form, R.id.rl_end_time, 2031, 5, 1, 18, 5);
         pickTime(form, R.id.rl_alter_time, 2021, 5, 1, 9, 0);
         waitForToast("截止时间和提醒时间不能设为当前的时间");
@@ -439,7 +470,7 @@ public class TaskTest extends ServerTestBase {
         AppHost.addContact(a.getToken(), first.getUid(), "");
         for (int i = 1; i < 10; i++) AppHost.addContact(a.getToken(), user("成员" + i).getUid(), "");
         AppHost.saveLogin(a);
-        Activity form = newTaskFromCard(first);
+        Activity form = newTaskFromCard(first).get();
         List<View> rows = pickFriends(form, 0, 0);
         waitForToast("至少选择1个联系人");
         ((ViewGroup) picker.findViewById(R.id.ll_group)).getChildAt(0).findViewById(R.id.cb_selected).performClick();
@@ -453,7 +484,7 @@ public class TaskTest extends ServerTestBase {
         assertEquals("成员1", text(people.getChildAt(0), R.id.tv_name));
     }
 
-    // J26: search my tasks from the toolbar: empty text, no result, paging to the end; a row opens the detail
+    // J26: search my tasks from the toolbar: empty text, no result, paging to the end (an emptied box or a failed page loses no page); a row opens the detail
     @Test
     public void searchMyTasks() throws Exception {
         LoginVO[] ab = weekly(new LoginVO[]{user("张三"), user("李四")});
@@ -461,6 +492,8 @@ public class TaskTest extends ServerTestBase {
         AppHost.saveLogin(ab[1]);
         main().getSupportActionBar().getCustomView().performClick();
         RecyclerView rv = search(started());
+        row(rv, 10);
+        waitForToast("没有更多数据了...");
         assertEquals("快点", text(row(rv, 0), R.id.tv_new_message));
         row(rv, 0).performClick();
         Intent open = started(TaskDetailActivity.class);
@@ -469,17 +502,25 @@ public class TaskTest extends ServerTestBase {
         assertEquals("张三", open.getStringExtra("name"));
     }
 
-    // J27: search my assignments from the assignments tab's toolbar
+    // J27: search my assignments from the assignments tab's toolbar; back from a row's detail the list restarts at page 1
     @Test
     public void searchMyAssignments() throws Exception {
         AppHost.saveLogin(weekly(new LoginVO[]{user("张三"), user("李四")})[0]);
         AppCompatActivity main = main();
         ((BottomNavigationView) main.findViewById(R.id.navi_bottom)).setSelectedItemId(R.id.my_intent);
         main.getSupportActionBar().getCustomView().performClick();
-        row(search(started(SeacherIntentActivity.class)), 0).performClick();
+        RecyclerView rv = search(started(SeacherIntentActivity.class));
+        row(rv, 0).performClick();
         Intent open = started(TaskDetailActivity.class);
         assertEquals(11, open.getIntExtra("id", 0));
         assertEquals(2, open.getIntExtra("type", 0));
         assertEquals("我", open.getStringExtra("name"));
+        Activity d = AppHost.run(open);
+        shadowOf((Activity) rv.getContext()).receiveResult(open, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
+        AppHost.settle();
+        assertEquals(10, data(rv).size());
+        more(rv);
+        row(rv, 10);
+        waitForToast("没有更多数据了...");
     }
 }

@@ -324,6 +324,9 @@ public class NewTaskFragment extends BaseFragment {
             @Override
             public void onResponse(Call<ApiResponseBody> call, Response<ApiResponseBody> response) {
                 dismissProgress();
+                if (getActivity() == null) {
+                    return;
+                }
                 // isSuccessful reflects only the HTTP status. The body is not inspected before the
                 // screen closes.
                 if (response.isSuccessful()) {
@@ -362,9 +365,9 @@ public class NewTaskFragment extends BaseFragment {
 
                     @Override
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                        // DatePicker months are zero-based, so monthOfYear 0 becomes "1". The rest
-                        // of endTime is filled in when the time picker returns.
-                        endTime = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
+                        // DatePicker months are zero-based, so monthOfYear 0 becomes "1". endTime is
+                        // set only when the time picker returns, so cancelling it keeps the old value.
+                        final String date = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
                         DialogFragment newFragment = new TimePickerFragment(new TimePickerDialog.OnTimeSetListener() {
                             @Override
                             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
@@ -376,7 +379,7 @@ public class NewTaskFragment extends BaseFragment {
                                 } else {
                                     minuteString = "" + minute;
                                 }
-                                endTime = endTime + " " + hourOfDay + ":" + minuteString;
+                                endTime = date + " " + hourOfDay + ":" + minuteString;
 
                                 // Round-tripping through the "yyyy-MM-dd HH:mm" pattern rewrites
                                 // the unpadded month, day and hour text in that pattern before it
@@ -414,7 +417,7 @@ public class NewTaskFragment extends BaseFragment {
 
                     @Override
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                        alterTime = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
+                        final String date = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
                         DialogFragment newFragment = new TimePickerFragment(new TimePickerDialog.OnTimeSetListener() {
                             @Override
                             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
@@ -424,7 +427,7 @@ public class NewTaskFragment extends BaseFragment {
                                 } else {
                                     minuteString = "" + minute;
                                 }
-                                alterTime = alterTime + " " + hourOfDay + ":" + minuteString;
+                                alterTime = date + " " + hourOfDay + ":" + minuteString;
                                 Date pick = Util.StrToDate(alterTime, "yyyy-MM-dd HH:mm");
                                 alterTime = Util.DateToStr(pick, "yyyy-MM-dd HH:mm");
                                 if (pick == null) {

@@ -953,14 +953,14 @@ public class OrderedByTimeFragment extends BaseFragment{
             // -1 means the detail screen sent no position, and nothing is removed.
             final int position = data.getIntExtra("position", -1);
             if(position!=-1){
-                // Removal runs 300 ms later on the main thread's looper, because this callback
-                // runs on the main thread.
-                new Handler().postDelayed(new Runnable() {
+                // Removal runs next on the main thread's looper, before the reply to the page-1
+                // reload that onResume sends, so the position still points at the returned row.
+                new Handler().post(new Runnable() {
                     @Override
                     public void run() {
                         mAdapter.removeData(position);
                     }
-                }, 300);
+                });
             }
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -53,7 +53,7 @@ public class SeachFragment extends BaseFragment {
     private long time;
     /**
      * 1 means a fresh search. The search button resets it to 1, and load-more increments it before
-     * sending the request.
+     * sending the request; noPage takes it back when that page does not come.
      */
     private int mPageNum = 1;
     private EditText ed_seach;
@@ -279,6 +279,7 @@ public class SeachFragment extends BaseFragment {
             // Empty input only shows a toast; no request is sent and the list is left as it was.
             if (ed_seach.getText().toString().equals("")) {
                 showTost("请输入搜索内容",1);
+                noPage();
             } else {
                 params.put("search", ed_seach.getText().toString());
                 params.put("pageNum", mPageNum);
@@ -316,12 +317,14 @@ public class SeachFragment extends BaseFragment {
                             // An HTTP error status shows the raw status message; response.body()
                             // is not read on this path.
                             showTost(response.raw().message(),1);
+                            noPage();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ApiResponseBody<List<SeachResultVO>>> call, Throwable t) {
                         dismissProgress();
+                        noPage();
                         ApiException exception = ExceptionHandle.handleException(t);
                         // Connection problems offer network settings, and an invalid token offers
                         // login. Any other error shows its message.
@@ -339,6 +342,7 @@ public class SeachFragment extends BaseFragment {
             params.put("token",PreferencesUtil.getString(getActivity(),PreferencesUtil.KEY_TOKEN));
             if (ed_seach.getText().toString().equals("")) {
                 showTost("请输入搜索内容",1);
+                noPage();
             } else {
                 params.put("search", ed_seach.getText().toString());
                 params.put("pageNum", mPageNum);
@@ -365,11 +369,13 @@ public class SeachFragment extends BaseFragment {
                             setTaskViewData(vo);
                         } else {
                             showTost(response.raw().message(),1);
+                            noPage();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ApiResponseBody<MyTaskVO>> call, Throwable t) {
+                        noPage();
                         ApiException exception = ExceptionHandle.handleException(t);
                         if (exception.isNetConnected()) {
                             // The task mode reports a lost connection through visibleNoNetWork,
@@ -386,6 +392,17 @@ public class SeachFragment extends BaseFragment {
         }
     }
 
+
+    /**
+     * No page came for the request: a load-more gives its page number back, and the list can load
+     * more again.
+     */
+    private void noPage() {
+        if (mPageNum > 1) {
+            mPageNum--;
+        }
+        mRefreshLayout.setLoading(false);
+    }
 
     /**
      * Applies one task page. The stored time is updated first so the next load-more sends the

@@ -93,7 +93,7 @@ public class SeachIntentFragment extends BaseFragment {
             @Override
             public void onLoadMore() {
                 // The page number is advanced before the request is built, so actionSeach asks for
-                // the next page.
+                // the next page; noPage takes it back when that page does not come.
                 mPageNum++;
                 actionSeach();
             }
@@ -463,6 +463,7 @@ public class SeachIntentFragment extends BaseFragment {
         // hideSoftKeyboard runs only after this check.
         if (ed_seach.getText().toString().equals("")) {
             showTost("请输入搜索内容", 1);
+            noPage();
             return;
         }
         params.put("pageNum", mPageNum);
@@ -491,6 +492,7 @@ public class SeachIntentFragment extends BaseFragment {
 
                 } else {
                     showTost(response.raw().message(), 1);
+                    noPage();
 
                 }
             }
@@ -500,6 +502,7 @@ public class SeachIntentFragment extends BaseFragment {
                 // Failures are classified in order. A network problem shows the no-network view,
                 // an invalid token shows the login prompt, and everything else shows the exception
                 // message.
+                noPage();
                 ApiException exception = ExceptionHandle.handleException(t);
                 if (exception.isNetConnected()) {
                     visibleNoNetWork();
@@ -511,6 +514,17 @@ public class SeachIntentFragment extends BaseFragment {
             }
 
         });
+    }
+
+    /**
+     * No page came for the request: a load-more gives its page number back, and the list can load
+     * more again.
+     */
+    private void noPage() {
+        if (mPageNum > 1) {
+            mPageNum--;
+        }
+        mRefreshLayout.setLoading(false);
     }
 
     /**
@@ -540,14 +554,15 @@ public class SeachIntentFragment extends BaseFragment {
     }
 
     /**
-     * On RESULT_OK the search is re-run with the current mPageNum. The returned row is also
-     * removed locally. Because the search reply arrives asynchronously, the removal happens first.
+     * On RESULT_OK the search is re-run from page 1. The returned row is also removed locally.
+     * Because the search reply arrives asynchronously, the removal happens first.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == Constance.ONACTIVITYRESULT1) {
             if (resultCode == Activity.RESULT_OK) {
                 //刷新任务列表
+                mPageNum = 1;
                 actionSeach();
                 BaseAdapter adapter = (BaseAdapter) mRecyclerView.getAdapter();
                 // A result with no Intent skips the row removal, but the search above has already
