@@ -28,8 +28,10 @@ import com.telvivo.modulebase.view.RefreshRecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -81,10 +83,14 @@ public class TaskDetailTest extends ServerTestBase {
         ApiUtils.service().addTask(parts, ServiceUtil.files2Parts("pic", pics, ServiceUtil.MULTIPART)).execute();
     }
 
-    private Activity open(LoginVO u, int type, String name) throws Exception {
+    private static Intent screen(LoginVO u, int type, String name) {
         AppHost.saveLogin(u);
-        Activity d = AppHost.run(new Intent(RuntimeEnvironment.getApplication(), TaskDetailActivity.class)
-                .putExtra("position", 0).putExtra("id", 1).putExtra("type", type).putExtra("name", name));
+        return new Intent(RuntimeEnvironment.getApplication(), TaskDetailActivity.class)
+                .putExtra("position", 0).putExtra("id", 1).putExtra("type", type).putExtra("name", name);
+    }
+
+    private Activity open(LoginVO u, int type, String name) throws Exception {
+        Activity d = AppHost.run(screen(u, type, name));
         waitFor(() -> data(rv(d)).size() >= 2);
         settle();
         return d;
@@ -183,10 +189,35 @@ public class TaskDetailTest extends ServerTestBase {
         seed("");
         Activity d = open(b, 0, "张三");
         assertEquals("完成任务", condition(d));
+        AppHost.comment(a.getToken(), 1, "甲1");
         toggle(d, "继续任务", "已完成");
+        assertEquals(3, data(rv(d)).size());
         assertEquals(3, detail(b, 1).getCondition());
         toggle(d, "完成任务", "进行中");
         assertEquals(2, detail(b, 1).getCondition());
+    }
+
+    // J12, J13, J16, J17: leaving the detail or the comment form before the reply keeps the app running
+    @Test
+    public void leavingBeforeTheReplyKeepsTheAppRunning() throws Exception {
+        seed("");
+        // left as soon as it opens, before the task comes back
+        AppHost.leave(Robolectric.buildActivity(TaskDetailActivity.class, screen(b, 0, "张三")).create().start().resume());
+        AppHost.leave(Robolectric.buildActivity(TaskDetailActivity.class, screen(a, 2, "我")).create().start().resume());
+        ActivityController<? extends Activity> c = AppHost.start(new Intent(app, CreateNewMessageActivity.class).putExtra("id", 1).putExtra("type", 1));
+        type(c.get(), R.id.ed_message, "已收到");
+        shadowOf(c.get()).clickMenuItem(0);
+        AppHost.leave(c);
+        c = AppHost.start(screen(b, 0, "张三"));
+        settle();
+        c.get().findViewById(R.id.fl_compelet).performClick();
+        AppHost.leave(c);
+        c = AppHost.start(screen(b, 0, "张三"));
+        settle();
+        ViewGroup menu = popup(c.get());
+        assertEquals("删除任务;举报;", items(menu));
+        menu.getChildAt(0).performClick();
+        AppHost.leave(c);
     }
 
     // J14, J12: unfollow and follow an assignment again; its comments page too

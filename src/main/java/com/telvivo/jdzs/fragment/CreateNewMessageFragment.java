@@ -247,6 +247,9 @@ public class CreateNewMessageFragment extends BaseFragment {
                     @Override
                     public void onResponse(Call<ApiResponseBody> call, Response<ApiResponseBody> response) {
                         dismissProgress();
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (response.isSuccessful()) {
                             showTost("创建消息成功", Toast.LENGTH_LONG);
                             // RESULT_OK tells the caller that a message was created.

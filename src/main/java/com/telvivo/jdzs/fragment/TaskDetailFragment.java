@@ -88,8 +88,8 @@ public class TaskDetailFragment extends BaseFragment {
     private int type;
     private int mPage = 1;
     /**
-     * Cursor returned by the last comment response and sent back as "time". A pull-to-refresh or a
-     * posted message sends 0 to start fresh.
+     * Cursor returned by the last comment response and sent back as "time". A pull-to-refresh, a
+     * posted message or a change of the task's state sends 0 to start fresh.
      */
     private long time = 0;
     private RefreshRecyclerView mRefreshRecyclerView;
@@ -862,6 +862,9 @@ public class TaskDetailFragment extends BaseFragment {
             call.enqueue(new Callback<ApiResponseBody<TaskDetailVO>>() {
                 @Override
                 public void onResponse(Call<ApiResponseBody<TaskDetailVO>> call, Response<ApiResponseBody<TaskDetailVO>> response) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (response.isSuccessful()) {
                         TaskDetailVO vo = response.body().getResult();
                         // Conditions 1 and 2 offer 完成任务 and any other condition offers 继续任务.
@@ -912,6 +915,9 @@ public class TaskDetailFragment extends BaseFragment {
 
             @Override
             public void onResponse(Call<ApiResponseBody<TaskIntentVO>> call, Response<ApiResponseBody<TaskIntentVO>> response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     TaskIntentVO vo = response.body().getResult();
                     // Condition 1 offers 取消关注 and any other condition offers 关注. These labels are
@@ -1176,14 +1182,18 @@ public class TaskDetailFragment extends BaseFragment {
             @Override
             public void onResponse(Call<ApiResponseBody> call, Response<ApiResponseBody> response) {
                 dismissProgress();
+                if (getActivity() == null) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     // RESULT_OK is set again to tell the caller the task changed.
                     getActivity().setResult(Activity.RESULT_OK);
                     if (type == 1) {
                         if (tv_condition.getText().toString().equals("继续任务")) {
                             tv_condition.setText("完成任务");
-                            // The reload restarts at page 1 but keeps the current time cursor.
+                            // The reload restarts at page 1 with a fresh time cursor.
                             mPage = 1;
+                            time = 0;
                             loadData();
                             // onOptionsItemSelected clears and rebuilds these popup entries before
                             // showing them, so the label alone decides the menu.
@@ -1193,6 +1203,7 @@ public class TaskDetailFragment extends BaseFragment {
                         } else {
                             tv_condition.setText("继续任务");
                             mPage = 1;
+                            time = 0;
                             loadData();
                             mTitlePopup.addAction(new ActionItem(getActivity(), "删除任务"));
                             mTitlePopup.addAction(new ActionItem(getActivity(), "举报"));
@@ -1203,6 +1214,7 @@ public class TaskDetailFragment extends BaseFragment {
                             tv_condition.setText("关注");
                             mTitlePopup.cleanAction();
                             mPage = 1;
+                            time = 0;
                             loadData();
                             mTitlePopup.addAction(new ActionItem(getActivity(), "举报"));
                             tv_condition.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.ico_guanzhu, 0, 0, 0);
@@ -1210,6 +1222,7 @@ public class TaskDetailFragment extends BaseFragment {
                             tv_condition.setText("取消关注");
                             mTitlePopup.cleanAction();
                             mPage = 1;
+                            time = 0;
                             loadData();
                             mTitlePopup.addAction(new ActionItem(getActivity(), "删除任务"));
                             mTitlePopup.addAction(new ActionItem(getActivity(), "举报"));
@@ -1303,6 +1316,9 @@ public class TaskDetailFragment extends BaseFragment {
         call.enqueue(new Callback<ApiResponseBody>() {
             @Override
             public void onResponse(Call<ApiResponseBody> call, Response<ApiResponseBody> response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     showTost("删除任务成功", 1);
                     Intent intent = new Intent();
