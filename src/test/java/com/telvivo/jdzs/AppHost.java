@@ -92,10 +92,21 @@ public class AppHost {
      * close the screen.
      */
     public static ActivityController<? extends Activity> start(Intent intent) throws Exception {
-        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> screen = Robolectric.buildActivity(cls, intent).setup();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(screen(intent), intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return screen;
+    }
+
+    private static Class<? extends Activity> screen(Intent intent) throws Exception {
+        return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+    }
+
+    /**
+     * The user leaves a screen as it opens: it is created, started and resumed without letting the
+     * main Looper run, then left, so the replies to its first requests come back after.
+     */
+    public static void leaveAsItOpens(Intent intent) throws Exception {
+        leave(Robolectric.buildActivity(screen(intent), intent).create().start().resume());
     }
 
     /**

@@ -243,11 +243,6 @@ public class ContactTest extends ServerTestBase {
         return a;
     }
 
-    /** Opens the screen without letting the replies to its first requests come back. */
-    private ActivityController<? extends Activity> early(Intent i) throws Exception {
-        return Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).create().start().resume();
-    }
-
     private Intent intent(Class<?> screen) {
         return new Intent(app, screen);
     }
@@ -550,9 +545,9 @@ public class ContactTest extends ServerTestBase {
         contacts();
         main.pause().resume();
         AppHost.leave(main);
-        AppHost.leave(early(intent(InfoDetailActivity.class).putExtra("id", zhao.getUid())));
-        AppHost.leave(early(intent(AddToGroupActivity.class)));
-        AppHost.leave(early(intent(MannageGroupActivity.class)));
+        AppHost.leaveAsItOpens(intent(InfoDetailActivity.class).putExtra("id", zhao.getUid()));
+        AppHost.leaveAsItOpens(intent(AddToGroupActivity.class));
+        AppHost.leaveAsItOpens(intent(MannageGroupActivity.class));
         ActivityController<? extends Activity> s = AppHost.start(intent(AddToGroupAndHintActivity.class).putExtra("id", zhao.getUid() + ""));
         menu(s.get());
         AppHost.leave(s);

@@ -28,7 +28,6 @@ import com.telvivo.modulebase.view.RefreshRecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -202,8 +201,8 @@ public class TaskDetailTest extends ServerTestBase {
     public void leavingBeforeTheReplyKeepsTheAppRunning() throws Exception {
         seed("");
         // left as soon as it opens, before the task comes back
-        AppHost.leave(Robolectric.buildActivity(TaskDetailActivity.class, screen(b, 0, "张三")).create().start().resume());
-        AppHost.leave(Robolectric.buildActivity(TaskDetailActivity.class, screen(a, 2, "我")).create().start().resume());
+        AppHost.leaveAsItOpens(screen(b, 0, "张三"));
+        AppHost.leaveAsItOpens(screen(a, 2, "我"));
         ActivityController<? extends Activity> c = AppHost.start(new Intent(app, CreateNewMessageActivity.class).putExtra("id", 1).putExtra("type", 1));
         type(c.get(), R.id.ed_message, "已收到");
         shadowOf(c.get()).clickMenuItem(0);

@@ -18,6 +18,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.telvivo.jdzs.activity.InfoDetailActivity;
@@ -25,7 +26,9 @@ import com.telvivo.jdzs.activity.MainActivity;
 import com.telvivo.jdzs.activity.SeacherIntentActivity;
 import com.telvivo.jdzs.activity.SelectFriendActivity;
 import com.telvivo.jdzs.activity.TaskDetailActivity;
+import com.telvivo.jdzs.adapter.SelectFriendEpAdapter;
 import com.telvivo.jdzs.fragment.OrderedByTimeFragment;
+import com.telvivo.jdzs.modle.FriendVO;
 import com.telvivo.jdzs.modle.LoginVO;
 import com.telvivo.jdzs.modle.MyIntentVO;
 import com.telvivo.jdzs.modle.MyTaskVO;
@@ -43,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -52,6 +56,7 @@ import stubserver.StubServer;
 import static com.telvivo.jdzs.AppHost.waitFor;
 import static com.telvivo.jdzs.AppHost.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -531,16 +536,16 @@ public class TaskTest extends ServerTestBase {
         LoginVO a = user("张三"), b = user("李四");
         AppHost.addContact(a.getToken(), b.getUid(), "");
         AppHost.saveLogin(a);
-        AppHost.leave(org.robolectric.Robolectric.buildActivity(SelectFriendActivity.class, new Intent(app, SelectFriendActivity.class)).create().start().resume());
-        com.telvivo.jdzs.modle.FriendVO.ListBean li = new com.telvivo.jdzs.modle.FriendVO.ListBean(), wang = new com.telvivo.jdzs.modle.FriendVO.ListBean();
-        HashMap<String, List<com.telvivo.jdzs.modle.FriendVO.ListBean>> group = new HashMap<>();
-        group.put("我的联系人", java.util.Arrays.asList(li, wang));
-        com.telvivo.jdzs.adapter.SelectFriendEpAdapter ep = new com.telvivo.jdzs.adapter.SelectFriendEpAdapter(group, new String[]{"我的联系人"}, app);
+        AppHost.leaveAsItOpens(new Intent(app, SelectFriendActivity.class));
+        FriendVO.ListBean li = new FriendVO.ListBean(), wang = new FriendVO.ListBean();
+        HashMap<String, List<FriendVO.ListBean>> group = new HashMap<>();
+        group.put("我的联系人", Arrays.asList(li, wang));
+        SelectFriendEpAdapter ep = new SelectFriendEpAdapter(group, new String[]{"我的联系人"}, app);
         View row = ep.getChildView(0, 0, false, null, null);
         row.performClick();
         row = ep.getChildView(0, 1, true, row, null);
-        assertTrue(!((android.widget.CheckBox) row.findViewById(R.id.cb_selected)).isChecked());
+        assertFalse(((CheckBox) row.findViewById(R.id.cb_selected)).isChecked());
         row.performClick();
-        assertEquals(java.util.Arrays.asList(li, wang), ep.getBeanList());
+        assertEquals(Arrays.asList(li, wang), ep.getBeanList());
     }
 }
