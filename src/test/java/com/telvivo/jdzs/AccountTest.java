@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Account jobs through their screens against the stand-in server.
+ * The account screens against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends ServerTestBase {
@@ -90,7 +90,7 @@ public class AccountTest extends ServerTestBase {
         AppHost.waitForToast("账号或密码错误");
     }
 
-    // J02, J03, J04, J46: the user leaves before the reply comes back
+    // the user leaves before the reply comes back
     @Test
     public void leavingBeforeTheReplyKeepsTheAppRunning() throws Exception {
         AppHost.signUp(server, "13800001061", "secret1");
@@ -125,7 +125,6 @@ public class AccountTest extends ServerTestBase {
         AppHost.leave(unbind);
     }
 
-    // J02
     @Test
     public void registerWithCodeLogsInAndOpensProfileCompletion() throws Exception {
         Activity regist = screen(RegistActivity.class);
@@ -150,7 +149,7 @@ public class AccountTest extends ServerTestBase {
         assertEquals(1, PreferencesUtil.getInt(app, PreferencesUtil.HASPERFECT));
     }
 
-    // J02: the register form's own checks and the eye toggle
+    // the register form's own checks and the eye toggle
     @Test
     public void registerChecksPhonePasswordAndCode() throws Exception {
         Activity regist = screen(RegistActivity.class);
@@ -168,7 +167,6 @@ public class AccountTest extends ServerTestBase {
         assertEquals(129, password.getInputType());
     }
 
-    // J03, J06
     @Test
     public void logInSavesSessionUploadsPushTokenAndOpensMain() throws Exception {
         LoginVO vo = AppHost.signUp(server, "13800001021", "secret1");
@@ -196,7 +194,6 @@ public class AccountTest extends ServerTestBase {
         assertTrue(login.isFinishing());
     }
 
-    // J04
     @Test
     public void resetPasswordWithCodeThenLogInWithIt() throws Exception {
         LoginVO vo = AppHost.signUp(server, "13800001031", "secret1");
@@ -218,7 +215,6 @@ public class AccountTest extends ServerTestBase {
         logInOnScreen(login, "13800001031", "newpass1");
     }
 
-    // J46
     @Test
     public void changeBoundPhoneThenLogInWithTheNewNumber() throws Exception {
         AppHost.logIn(server, "13800001041", "孙七");
@@ -240,7 +236,6 @@ public class AccountTest extends ServerTestBase {
         logInOnScreen(screen(LoginActivity.class), "13800001042", "secret1");
     }
 
-    // J51
     @Test
     public void logOutThenTheOldTokenIsRefusedAndCleared() throws Exception {
         String token = AppHost.logIn(server, "13800001051", "周八").getToken();

@@ -57,7 +57,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Contact and group jobs (J28-J37) through their screens against the stand-in server.
+ * Contacts and groups through their screens against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactTest extends ServerTestBase {
@@ -247,7 +247,7 @@ public class ContactTest extends ServerTestBase {
         return new Intent(app, screen);
     }
 
-    @Test // J28
+    @Test
     public void contactsShowGroupsCountsAndCache() throws Exception {
         seed();
         group("家人");
@@ -268,7 +268,7 @@ public class ContactTest extends ServerTestBase {
         assertEquals("我的联系人 1人 老李;同事 2人 王五,赵六;家人;", book());
     }
 
-    @Test // J29
+    @Test
     public void searchContactsByNameOrPhone() throws Exception {
         seed();
         contacts();
@@ -291,7 +291,7 @@ public class ContactTest extends ServerTestBase {
         until("", () -> rows(list, R.id.tv_name));
     }
 
-    @Test // J30 J31
+    @Test
     public void addFriendByPhoneIntoPickedGroup() throws Exception {
         seed();
         MainActivity a = contacts();
@@ -336,7 +336,7 @@ public class ContactTest extends ServerTestBase {
         until("我的联系人 1人 老李;同事 2人 王五,小赵;", this::book);
     }
 
-    @Test // J32 J38b
+    @Test
     public void profileCardForFriendAndStranger() throws Exception {
         seed();
         Activity friend = card(li);
@@ -366,7 +366,7 @@ public class ContactTest extends ServerTestBase {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    @Test // J33
+    @Test
     public void editRemarksFromProfileCard() throws Exception {
         seed();
         Activity c = card(li);
@@ -386,7 +386,7 @@ public class ContactTest extends ServerTestBase {
         until("李总 负责采购", () -> text(root(c), R.id.tv_remark) + " " + text(root(c), R.id.tv_add));
     }
 
-    @Test // J34 J35
+    @Test
     public void moveFriendAndCreateGroupInPicker() throws Exception {
         seed();
         Activity c = card(wang);
@@ -410,7 +410,7 @@ public class ContactTest extends ServerTestBase {
         until("我的联系人", () -> text(root(c), R.id.tv_group));
     }
 
-    @Test // J36
+    @Test
     public void deleteFriendFromProfilePopup() throws Exception {
         seed();
         contacts();
@@ -425,7 +425,7 @@ public class ContactTest extends ServerTestBase {
         until("我的联系人;同事 1人 王五;", this::book);
     }
 
-    @Test // J37
+    @Test
     public void manageGroupsFromContactsPopup() throws Exception {
         seed();
         MainActivity a = contacts();
@@ -456,7 +456,7 @@ public class ContactTest extends ServerTestBase {
         until("我的联系人 1人 老李;团队 1人 王五;", this::book);
     }
 
-    @Test // J37: the menu saves the focused row before closing; an empty focused name keeps the screen open
+    @Test // the menu saves the focused row before closing; an empty focused name keeps the screen open
     public void groupRenameByFocusAndMenu() throws Exception {
         seed();
         Activity g = AppHost.run(new Intent(RuntimeEnvironment.getApplication(), MannageGroupActivity.class));
@@ -480,7 +480,7 @@ public class ContactTest extends ServerTestBase {
         until("我的联系人,团队", () -> rows(list, R.id.ed_name));
     }
 
-    @Test // J31: a cancelled pick leaves the group empty, so the friend goes to the default group
+    @Test // a cancelled pick leaves the group empty, so the friend goes to the default group
     public void cancelledPickAddsToDefaultGroup() throws Exception {
         seed();
         Activity hint = AppHost.run(new Intent(RuntimeEnvironment.getApplication(), AddToGroupAndHintActivity.class)
@@ -495,7 +495,7 @@ public class ContactTest extends ServerTestBase {
         assertEquals("我的联系人", text(root(card(zhao)), R.id.tv_group));
     }
 
-    @Test // J30 J31: the server's refusal to add oneself shows its message and keeps the screen
+    @Test // the server's refusal to add oneself shows its message and keeps the screen
     public void addingOneselfShowsServersRefusal() throws Exception {
         seed();
         Activity add = AppHost.run(new Intent(RuntimeEnvironment.getApplication(), AddFriendActivity.class));
@@ -509,7 +509,7 @@ public class ContactTest extends ServerTestBase {
         assertFalse(hint.isFinishing());
     }
 
-    @Test // J32: a card whose request ends in an HTTP error stops loading
+    @Test // a card whose request ends in an HTTP error stops loading
     public void cardHttpErrorEndsLoading() throws Exception {
         seed();
         System.setProperty(ApiUtils.BASE_URL_PROPERTY, server.baseUrl().replace("/jdzs/", "/gone/"));
@@ -519,7 +519,7 @@ public class ContactTest extends ServerTestBase {
         assertEquals(View.GONE, frame.getChildAt(1).getVisibility());
     }
 
-    @Test // J35 J37: a group dialog open when its screen is recreated (a rotation) closes, and the screen works on
+    @Test // a group dialog open when its screen is recreated (a rotation) closes, and the screen works on
     public void groupDialogsCloseWhenTheScreenIsRecreated() throws Exception {
         seed();
         ActivityController<? extends Activity> g = AppHost.start(intent(MannageGroupActivity.class));
@@ -539,7 +539,7 @@ public class ContactTest extends ServerTestBase {
         until("我的联系人,同事,家人", () -> rows(g.get().findViewById(R.id.ll_parent), R.id.ed_name));
     }
 
-    @Test // J28 J31-J37: the user leaves before the reply comes back; what was sent is still done
+    @Test // the user leaves before the reply comes back; what was sent is still done
     public void leavingBeforeTheReplyKeepsTheAppRunning() throws Exception {
         seed();
         contacts();

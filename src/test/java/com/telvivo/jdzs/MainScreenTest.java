@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The main screen (J08), its update check (J07) and the share callback screens (J52).
+ * The main screen, its update check and the share callback screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends ServerTestBase {
@@ -70,7 +70,7 @@ public class MainScreenTest extends ServerTestBase {
         public void afterDo() { calls.add("afterDo"); }
     }
 
-    @Test // J07: a newer version shows its description; 立即更新 downloads its file and hands it to the installer
+    @Test // a newer version shows its description; 立即更新 downloads its file and hands it to the installer
     public void newerVersionIsDownloadedAndInstalled() throws Exception {
         server.setVersion(2, 0, "新增备忘提醒");
         main("13900000071");
@@ -87,7 +87,7 @@ public class MainScreenTest extends ServerTestBase {
         assertTrue(new String(apk, StandardCharsets.ISO_8859_1).startsWith("stub apk jdzs-2.apk"));
     }
 
-    @Test // J07: no newer version does nothing; declining an optional update cancels, a forced one closes the app; a failed download says so; an unreachable server ends the check
+    @Test // no newer version does nothing; declining an optional update cancels, a forced one closes the app; a failed download says so; an unreachable server ends the check
     public void updateDeclinedOrNotNeeded() throws Exception {
         Activity main = main("13900000072");
         Recorder none = new Recorder();
@@ -128,7 +128,7 @@ public class MainScreenTest extends ServerTestBase {
         assertEquals("[prepareDo, afterDo, cancle]", unreachable.calls.toString());
     }
 
-    @Test // J08: the tabs switch pages and toolbars, the search bars open their screens, EventSkip 1 returns to tasks, back hides the task
+    @Test // the tabs switch pages and toolbars, the search bars open their screens, EventSkip 1 returns to tasks, back hides the task
     public void tabsSwitchPagesAndToolbars() throws Exception {
         Activity main = main("13900000081");
         ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
@@ -173,7 +173,7 @@ public class MainScreenTest extends ServerTestBase {
         assertFalse(main.isFinishing());
     }
 
-    @Test // J52: the share callback screens are declared and open over the stand-in's base classes
+    @Test // the share callback screens are declared and open over the stand-in's base classes
     public void shareCallbackScreensOpen() throws Exception {
         for (Class<?> c : new Class<?>[]{WBShareActivity.class, WXEntryActivity.class}) {
             Intent intent = new Intent().setClassName(app, c.getName());

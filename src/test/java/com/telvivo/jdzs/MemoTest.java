@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Memo jobs (J40-J43) through MemoActivity and EditMemoActivity against the stand-in server.
+ * Memos through MemoActivity and EditMemoActivity against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MemoTest extends ServerTestBase {
@@ -126,7 +126,7 @@ public class MemoTest extends ServerTestBase {
         shadowOf(menu).clickOnItem(0);
     }
 
-    @Test // J40: the task menu opens the memos in pages of 10; a later page keeps the first page's snapshot and the rows show content and date
+    @Test // the task menu opens the memos in pages of 10; a later page keeps the first page's snapshot and the rows show content and date
     public void memoListPagesWithinItsSnapshot() throws Exception {
         String[] memos = new String[11];
         for (int i = 0; i < 11; i++) memos[i] = "备忘" + (i + 1);
@@ -148,7 +148,7 @@ public class MemoTest extends ServerTestBase {
         assertFalse(shown(rv).contains("备忘12"));
     }
 
-    @Test // J41: the menu opens the editor; empty and over-1500 text are refused, then the memo is added and listed
+    @Test // the menu opens the editor; empty and over-1500 text are refused, then the memo is added and listed
     public void addMemoFromTheMenu() throws Exception {
         Activity memo = openList("13900000402");
         shadowOf(memo).clickMenuItem(0);
@@ -166,7 +166,7 @@ public class MemoTest extends ServerTestBase {
         assertEquals(Arrays.asList("买牛奶"), onServer(token));
     }
 
-    @Test // J42: a tapped memo opens prefilled; emptied text is refused, the edit is saved and listed
+    @Test // a tapped memo opens prefilled; emptied text is refused, the edit is saved and listed
     public void editTappedMemo() throws Exception {
         Activity memo = openList("13900000403", "周五开会");
         final RecyclerView rv = list(memo);
@@ -184,7 +184,7 @@ public class MemoTest extends ServerTestBase {
         assertEquals(Arrays.asList("周五下午三点开会"), onServer(token));
     }
 
-    @Test // J43: long-press and 删除 deletes that memo and the list follows
+    @Test // long-press and 删除 deletes that memo and the list follows
     public void deleteLongPressedMemo() throws Exception {
         Activity memo = openList("13900000404", "甲", "乙", "丙");
         final RecyclerView rv = list(memo);
@@ -194,7 +194,7 @@ public class MemoTest extends ServerTestBase {
         assertEquals(Arrays.asList("丙", "甲"), onServer(token));
     }
 
-    @Test // J41/J43 error paths: the server's refusals come back as toasts and change nothing
+    @Test // error paths: the server's refusals come back as toasts and change nothing
     public void serverRefusalsAreShown() throws Exception {
         Activity memo = openList("13900000405", "留着");
         shadowOf(memo).clickMenuItem(0);
@@ -212,7 +212,7 @@ public class MemoTest extends ServerTestBase {
         assertEquals(Arrays.asList("留着"), shown(rv));
     }
 
-    @Test // J41 J42: the user leaves the editor before the save comes back; the memo is still saved
+    @Test // the user leaves the editor before the save comes back; the memo is still saved
     public void leavingBeforeTheReplyKeepsTheAppRunning() throws Exception {
         Activity memo = openList("13900000406", "周五开会");
         final RecyclerView rv = list(memo);

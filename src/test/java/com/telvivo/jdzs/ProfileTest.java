@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Profile jobs: complete, show and edit the profile, through their screens.
+ * Completing, showing and editing the profile, through their screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends ServerTestBase {
@@ -82,7 +82,6 @@ public class ProfileTest extends ServerTestBase {
         return ((TextView) page.getView().findViewById(id)).getText().toString();
     }
 
-    // J05
     @Test
     public void completeProfileWithAreaGenderAndAvatarOpensMain() throws Exception {
         LoginVO login = AppHost.signUp(server, "13800002011", "secret1");
@@ -121,7 +120,6 @@ public class ProfileTest extends ServerTestBase {
         next(MainActivity.class);
     }
 
-    // J38, J39
     @Test
     public void profilePageShowsAndEditsOwnProfileWithCameraAvatar() throws Exception {
         LoginVO login = AppHost.logIn(server, "13800002021", "李四");
@@ -157,7 +155,7 @@ public class ProfileTest extends ServerTestBase {
         assertFalse(profile(login.getToken()).getUserPic().isEmpty());
     }
 
-    // J38: without the server the page shows the profile from its file cache
+    // without the server the page shows the profile from its file cache
     @Test
     public void profilePageFallsBackToItsFileCache() throws Exception {
         AppHost.logIn(server, "13800002031", "吴九");
@@ -169,7 +167,7 @@ public class ProfileTest extends ServerTestBase {
         assertEquals("ID:13800002031", shown(offline, R.id.tv_id));
     }
 
-    // J39, J53: the user leaves before the area lists or the saved profile come back
+    // the user leaves before the area lists or the saved profile come back
     @Test
     public void leavingBeforeTheReplyKeepsTheAppRunning() throws Exception {
         AppHost.logIn(server, "13800002051", "冯一");
@@ -182,7 +180,6 @@ public class ProfileTest extends ServerTestBase {
         AppHost.leave(change);
     }
 
-    // J53
     @Test
     public void changeAndCompleteInfoScreensOpenTheirEditInfoModes() throws Exception {
         String token = AppHost.logIn(server, "13800002041", "郑十").getToken();

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Settings jobs (J44-J50) from SettingActivity against the stand-in server.
+ * The settings screens, from SettingActivity, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends ServerTestBase {
@@ -85,7 +85,7 @@ public class SettingsTest extends ServerTestBase {
         return AppHost.next();
     }
 
-    @Test // J44: the person page's settings row opens SettingActivity with the size of both cache folders
+    @Test // the person page's settings row opens SettingActivity with the size of both cache folders
     public void settingsShowCacheSize() throws Exception {
         AppHost.logIn(server, "13900000441", "设置甲");
         seedCache();
@@ -117,7 +117,7 @@ public class SettingsTest extends ServerTestBase {
         shadowOf(hint).receiveResult(started.intent, code, data);
     }
 
-    @Test // J45: each category is switched on the server and its label follows; leaving without a choice keeps it
+    @Test // each category is switched on the server and its label follows; leaving without a choice keeps it
     public void notificationSwitchesFollowTheResult() throws Exception {
         AppHost.logIn(server, "13900000451", "设置乙");
         Activity hint = open(settings(), R.id.fl_message_hint);
@@ -140,7 +140,7 @@ public class SettingsTest extends ServerTestBase {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(failing).getResultCode());
     }
 
-    @Test // J45, J50, J51: the user leaves before the reply comes back
+    @Test // the user leaves before the reply comes back
     public void leavingBeforeTheReplyKeepsTheAppRunning() throws Exception {
         AppHost.logIn(server, "13900000452", "设置戊");
         ActivityController<? extends Activity> remind = AppHost.start(new Intent(app, MessageSettingActivity.class));
@@ -155,7 +155,7 @@ public class SettingsTest extends ServerTestBase {
         AppHost.leave(exit);
     }
 
-    @Test // J47: 取消 keeps the files; 确定 empties both cache folders, shows 0KB and keeps the login
+    @Test // 取消 keeps the files; 确定 empties both cache folders, shows 0KB and keeps the login
     public void clearCacheKeepsLogin() throws Exception {
         LoginVO me = AppHost.logIn(server, "13900000471", "设置丙");
         File[] files = seedCache();
@@ -173,7 +173,7 @@ public class SettingsTest extends ServerTestBase {
         assertEquals(me.getToken(), PreferencesUtil.getString(app, PreferencesUtil.KEY_TOKEN));
     }
 
-    @Test // J48: about us shows the app and its version
+    @Test // about us shows the app and its version
     public void aboutUsShowsVersion() throws Exception {
         Activity about = open(settings(), R.id.fl_about_us);
         assertEquals(AboutUSActivity.class, about.getClass());
@@ -186,7 +186,7 @@ public class SettingsTest extends ServerTestBase {
         return AppHost.dialog(settings, "InventFriendDialogFragment");
     }
 
-    @Test // J49: WeiXin is not open yet; QQ hands the link to the share sheet and reports success, or failure with no sheet
+    @Test // WeiXin is not open yet; QQ hands the link to the share sheet and reports success, or failure with no sheet
     public void inviteThroughQq() throws Exception {
         Activity settings = settings();
         Dialog sheet = invite(settings);
@@ -216,14 +216,14 @@ public class SettingsTest extends ServerTestBase {
         }
     }
 
-    @Test // J49: a QQ share the user backs out of reports 取消分享
+    @Test // a QQ share the user backs out of reports 取消分享
     @Config(shadows = CancelledShare.class, instrumentedPackages = "com.umeng.socialize")
     public void inviteCancelled() throws Exception {
         invite(settings()).findViewById(R.id.QQ).performClick();
         AppHost.waitForToast("取消分享");
     }
 
-    @Test // J50: feedback under 10 or over 1000 characters is refused; a good one is sent and the screen closes
+    @Test // feedback under 10 or over 1000 characters is refused; a good one is sent and the screen closes
     public void feedbackChecksLength() throws Exception {
         AppHost.logIn(server, "13900000501", "设置丁");
         Activity feedback = open(settings(), R.id.fl_feed_back);

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J01: the splash routes by the saved token and the server's hasPerfect.
+ * The splash routes by the saved token and the server's hasPerfect.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends ServerTestBase {

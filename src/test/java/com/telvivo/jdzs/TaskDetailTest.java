@@ -130,7 +130,7 @@ public class TaskDetailTest extends ServerTestBase {
         idle();
     }
 
-    // J12: a task opened from my tasks: header, body and comments paged; other people's avatars open their profile
+    // a task opened from my tasks: header, body and comments paged; other people's avatars open their profile
     @Test
     public void taskDetailFromListWithPagedComments() throws Exception {
         seed("");
@@ -161,7 +161,7 @@ public class TaskDetailTest extends ServerTestBase {
         assertEquals(a.getUid(), started(InfoDetailActivity.class).getIntExtra("id", 0));
     }
 
-    // J12: 已读 marks my comments older than the creator's last reading, 未读 the newer ones; none on others'
+    // 已读 marks my comments older than the creator's last reading, 未读 the newer ones; none on others'
     @Test
     public void readLabelsFollowCreatorsReading() throws Exception {
         seed("");
@@ -182,7 +182,7 @@ public class TaskDetailTest extends ServerTestBase {
         assertEquals("已读", text(row(rv, 4), R.id.tv_status));
     }
 
-    // J13: complete, then reopen a task from its detail
+    // complete, then reopen a task from its detail
     @Test
     public void completeAndReopenTask() throws Exception {
         seed("");
@@ -196,7 +196,7 @@ public class TaskDetailTest extends ServerTestBase {
         assertEquals(2, detail(b, 1).getCondition());
     }
 
-    // J12, J13, J16, J17: leaving the detail or the comment form before the reply keeps the app running
+    // leaving the detail or the comment form before the reply keeps the app running
     @Test
     public void leavingBeforeTheReplyKeepsTheAppRunning() throws Exception {
         seed("");
@@ -219,7 +219,7 @@ public class TaskDetailTest extends ServerTestBase {
         AppHost.leave(c);
     }
 
-    // J14, J12: unfollow and follow an assignment again; its comments page too
+    // unfollow and follow an assignment again; its comments page too
     @Test
     public void unfollowAndFollowAssignment() throws Exception {
         seed("");
@@ -234,7 +234,7 @@ public class TaskDetailTest extends ServerTestBase {
         toggle(d, "取消关注", "进行中");
     }
 
-    // J15: the reminder and do-not-disturb switches of a task with a reminder time
+    // the reminder and do-not-disturb switches of a task with a reminder time
     @Test
     public void reminderAndDoNotDisturbSwitches() throws Exception {
         seed("2031-01-01 09:00");
@@ -252,7 +252,7 @@ public class TaskDetailTest extends ServerTestBase {
         waitFor(() -> detail(b, 1).getRemindStatus() == 1);
     }
 
-    // J16: a comment with text and a picture; none and over 1000 characters refused; the detail reloads and pages on
+    // a comment with text and a picture; none and over 1000 characters refused; the detail reloads and pages on
     @Test
     public void commentWithPicture() throws Exception {
         seed("");
@@ -282,7 +282,7 @@ public class TaskDetailTest extends ServerTestBase {
         assertEquals("甲1", text(row(rv, 12), R.id.tv_content));
     }
 
-    // J17: delete from the detail's popup, offered once the task is completed; my tasks drops the row
+    // delete from the detail's popup, offered once the task is completed; my tasks drops the row
     @Test
     public void deleteFromPopupOnceCompleted() throws Exception {
         seed("");
@@ -310,7 +310,7 @@ public class TaskDetailTest extends ServerTestBase {
         assertEquals(2, ((MyTaskVO.ListBean) data(list).get(0)).getIdX());
     }
 
-    // J18: report a task from the popup: fewer than 10 and more than 500 characters refused
+    // report a task from the popup: fewer than 10 and more than 500 characters refused
     @Test
     public void reportFromPopup() throws Exception {
         seed("");
@@ -333,7 +333,7 @@ public class TaskDetailTest extends ServerTestBase {
         assertTrue(f.isFinishing());
     }
 
-    // J19: participants of a task for eleven people, paged, with the completed tag; a row opens the profile
+    // participants of a task for eleven people, paged, with the completed tag; a row opens the profile
     @Test
     public void participantsPaged() throws Exception {
         a = TaskTest.user(server, "张三");
@@ -372,7 +372,7 @@ public class TaskDetailTest extends ServerTestBase {
         return null;
     }
 
-    // J20: copy the task's text and a comment's text; 取消 copies nothing
+    // copy the task's text and a comment's text; 取消 copies nothing
     @Test
     public void copyTaskAndCommentText() throws Exception {
         seed("");
@@ -390,7 +390,7 @@ public class TaskDetailTest extends ServerTestBase {
         assertEquals("请尽快", cm.getText().toString());
     }
 
-    // J21: tapping the task's second picture opens it full screen
+    // tapping the task's second picture opens it full screen
     @Test
     public void pictureOpensFullScreen() throws Exception {
         seed("", TaskTest.image("p1.png"), TaskTest.image("p2.png"));

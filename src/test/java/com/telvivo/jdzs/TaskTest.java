@@ -275,7 +275,7 @@ public class TaskTest extends ServerTestBase {
         return ab;
     }
 
-    // J09: my tasks: both sub-tabs, paging, tag, unread badge, pull-to-refresh, the cache offline, a row opens the detail
+    // my tasks: both sub-tabs, paging, tag, unread badge, pull-to-refresh, the cache offline, a row opens the detail
     @Test
     public void myTasksPageAndFallBackToCache() throws Exception {
         LoginVO a = user("张三"), b = user("李四");
@@ -310,7 +310,7 @@ public class TaskTest extends ServerTestBase {
         assertEquals("张三", open.getStringExtra("name"));
     }
 
-    // J10: the assignments tab offline shows its cached first page, not the last page loaded
+    // the assignments tab offline shows its cached first page, not the last page loaded
     @Test
     public void assignmentsOfflineShowFirstPage() throws Exception {
         LoginVO a = user("张三"), b = user("李四");
@@ -329,7 +329,7 @@ public class TaskTest extends ServerTestBase {
         assertEquals("任务12", content(rv, 0));
     }
 
-    // J10: my assignments: single and grid rows, the empty tasks view; the menu starts a task for three or more
+    // my assignments: single and grid rows, the empty tasks view; the menu starts a task for three or more
     @Test
     public void myAssignmentsAndGroupTaskFromMenu() throws Exception {
         LoginVO a = user("张三"), b = user("李四"), c = user("王五"), d = user("赵六");
@@ -367,7 +367,7 @@ public class TaskTest extends ServerTestBase {
         assertEquals(2, detail(b, 2).getType());
     }
 
-    // J11: long-press: 完成 then 删除 on a task row, and on an assignment row
+    // long-press: 完成 then 删除 on a task row, and on an assignment row
     @Test
     public void longPressCompletesThenDeletes() throws Exception {
         LoginVO a = user("张三"), b = user("李四");
@@ -395,7 +395,7 @@ public class TaskTest extends ServerTestBase {
         assertEquals("乙", content(arv, 0));
     }
 
-    // J23, J25: a task from a contact's card: past and equal times refused, at most three images; both lists show it
+    // a task from a contact's card: past and equal times refused, at most three images; both lists show it
     @Test
     public void createTaskFromContactCard() throws Exception {
         LoginVO a = user("张三"), b = user("李四");
@@ -439,7 +439,7 @@ public class TaskTest extends ServerTestBase {
         assertEquals("写周报", text(row(theirs, 0), R.id.tv_content));
     }
 
-    // J23: leaving the form before the reply keeps the app running
+    // leaving the form before the reply keeps the app running
     @Test
     public void leavingBeforeTheReplyKeepsTheAppRunning() throws Exception {
         LoginVO a = user("张三"), b = user("李四");
@@ -452,7 +452,7 @@ public class TaskTest extends ServerTestBase {
         AppHost.leave(form);
     }
 
-    // J23: a reminder in the past is refused and not sent
+    // a reminder in the past is refused and not sent
     @Test
     public void pastReminderIsNotSent() throws Exception {
         LoginVO a = user("张三"), b = user("李四");
@@ -468,7 +468,7 @@ public class TaskTest extends ServerTestBase {
         assertEquals("", detail(b, 1).getRemindTime());
     }
 
-    // J24: recipients of a one-person task: none and more than nine refused, nine taken
+    // recipients of a one-person task: none and more than nine refused, nine taken
     @Test
     public void recipientsOfOnePersonTask() throws Exception {
         LoginVO a = user("张三"), first = user("成员0");
@@ -489,7 +489,7 @@ public class TaskTest extends ServerTestBase {
         assertEquals("成员1", text(people.getChildAt(0), R.id.tv_name));
     }
 
-    // J26: search my tasks from the toolbar: empty text, no result, paging to the end (an emptied box or a failed page loses no page); a row opens the detail
+    // search my tasks from the toolbar: empty text, no result, paging to the end (an emptied box or a failed page loses no page); a row opens the detail
     @Test
     public void searchMyTasks() throws Exception {
         LoginVO[] ab = weekly(new LoginVO[]{user("张三"), user("李四")});
@@ -507,7 +507,7 @@ public class TaskTest extends ServerTestBase {
         assertEquals("张三", open.getStringExtra("name"));
     }
 
-    // J27: search my assignments from the assignments tab's toolbar; back from a row's detail the list restarts at page 1
+    // search my assignments from the assignments tab's toolbar; back from a row's detail the list restarts at page 1
     @Test
     public void searchMyAssignments() throws Exception {
         AppHost.saveLogin(weekly(new LoginVO[]{user("张三"), user("李四")})[0]);
@@ -529,7 +529,7 @@ public class TaskTest extends ServerTestBase {
         waitForToast("没有更多数据了...");
     }
 
-    // J11: the contact picker: a list that comes back after the user left is dropped; a row view
+    // the contact picker: a list that comes back after the user left is dropped; a row view
     // reused for another contact shows and toggles that contact's own tick
     @Test
     public void contactPickerLeftEarlyAndReusedRows() throws Exception {
