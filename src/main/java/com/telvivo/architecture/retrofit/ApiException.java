@@ -29,7 +29,7 @@ public class ApiException extends IOException {
     /**
      * True when the request could not reach the server, i.e. there is no network.
      */
-    public boolean isNetConnected() {
+    public boolean isNoNetwork() {
         return noNetwork;
     }
 

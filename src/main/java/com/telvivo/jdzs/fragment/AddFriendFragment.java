@@ -162,7 +162,7 @@ public class AddFriendFragment extends BaseFragment {
                 public void onFailure(Call<ApiResponseBody<NewFriendVO>> call, Throwable t) {
                     AddFriendFragment.this.dismissProgress();
                     ApiException exception = ExceptionHandle.handleException(t);
-                    if (exception.isNetConnected()) {
+                    if (exception.isNoNetwork()) {
                         AddFriendFragment.this.showSetNetworkSnackbar();
                     } else if (exception.isTokenInvalid()) {
                         AddFriendFragment.this.showUnLoginSnackbar(getBaseFragmentActivity());

@@ -140,7 +140,7 @@ public class AddToGroupAndHintFragment extends BaseFragment {
             public void onFailure(Call<ApiResponseBody> call, Throwable t) {
                 AddToGroupAndHintFragment.this.dismissProgress();
                 ApiException exception = ExceptionHandle.handleException(t);
-                if (exception.isNetConnected()) {
+                if (exception.isNoNetwork()) {
                     AddToGroupAndHintFragment.this.showSetNetworkSnackbar();
                 } else if (exception.isTokenInvalid()) {
                     AddToGroupAndHintFragment.this.showUnLoginSnackbar(getBaseFragmentActivity());

@@ -104,7 +104,7 @@ public class AddToGroupFragment extends BaseFragment {
                 // Order matters: a network problem is reported before an expired token, and only
                 // other errors show their message.
                 ApiException exception = ExceptionHandle.handleException(t);
-                if (exception.isNetConnected()) {
+                if (exception.isNoNetwork()) {
                     showSetNetworkSnackbar();
                 } else if (exception.isTokenInvalid()){
                     showUnLoginSnackbar(getBaseFragmentActivity());
@@ -241,7 +241,7 @@ public class AddToGroupFragment extends BaseFragment {
                 public void onFailure(Call<ApiResponseBody<AddGroupVO>> call, Throwable t) {
                     dismissProgress();
                     ApiException exception = ExceptionHandle.handleException(t);
-                    if (exception.isNetConnected()) {
+                    if (exception.isNoNetwork()) {
                         showSetNetworkSnackbar();
                     } else if (exception.isTokenInvalid()){
                         showUnLoginSnackbar(getBaseFragmentActivity());
@@ -311,7 +311,7 @@ public class AddToGroupFragment extends BaseFragment {
                 public void onFailure(Call<ApiResponseBody> call, Throwable t) {
                     dismissProgress();
                     ApiException exception = ExceptionHandle.handleException(t);
-                    if (exception.isNetConnected()) {
+                    if (exception.isNoNetwork()) {
                         showSetNetworkSnackbar();
                     } else if (exception.isTokenInvalid()){
                         showUnLoginSnackbar(getBaseFragmentActivity());

@@ -150,7 +150,7 @@ public class AdressBookFragment extends BaseFragment {
                 setViewData(mDatas);
                 ApiException exception = ExceptionHandle.handleException(t);
                 mSwipeRefreshLayout.setRefreshing(false);
-                if (exception.isNetConnected()) {
+                if (exception.isNoNetwork()) {
                     showSetNetworkSnackbar();
                 } else if (exception.isTokenInvalid()){
                     showUnLoginSnackbar(getBaseFragmentActivity());

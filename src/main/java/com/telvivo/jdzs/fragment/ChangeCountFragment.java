@@ -124,7 +124,7 @@ public class ChangeCountFragment extends BaseFragment {
             public void onFailure(Call<ApiResponseBody<PersonInfoVO>> call, Throwable t) {
                 inVisibleLoading();
                 ApiException apiException = ExceptionHandle.handleException(t);
-                if (apiException.isNetConnected()) {
+                if (apiException.isNoNetwork()) {
                     showSetNetworkSnackbar();
                 } else if (apiException.isTokenInvalid()) {
                     showUnLoginSnackbar(getBaseFragmentActivity());
@@ -198,7 +198,7 @@ public class ChangeCountFragment extends BaseFragment {
                     public void onFailure(Call<ApiResponseBody> call, Throwable t) {
                         dismissProgress();
                         ApiException exception = ExceptionHandle.handleException(t);
-                        if (exception.isNetConnected()) {
+                        if (exception.isNoNetwork()) {
                             showSetNetworkSnackbar();
                         } else if (exception.isTokenInvalid()) {
                             showUnLoginSnackbar(getBaseFragmentActivity());
@@ -247,7 +247,7 @@ public class ChangeCountFragment extends BaseFragment {
                 public void onFailure(Call<ApiResponseBody> call, Throwable t) {
                     dismissProgress();
                     ApiException exception = ExceptionHandle.handleException(t);
-                    if (exception.isNetConnected()) {
+                    if (exception.isNoNetwork()) {
                         showSetNetworkSnackbar();
                     } else if (exception.isTokenInvalid()) {
                         showUnLoginSnackbar(getBaseFragmentActivity());
@@ -300,7 +300,7 @@ public class ChangeCountFragment extends BaseFragment {
                 public void onFailure(Call<ApiResponseBody> call, Throwable t) {
                     dismissProgress();
                     ApiException exception = ExceptionHandle.handleException(t);
-                    if (exception.isNetConnected()) {
+                    if (exception.isNoNetwork()) {
                         showSetNetworkSnackbar();
                     } else {
                         showTost(exception.getMessage(), Toast.LENGTH_LONG);

@@ -264,7 +264,7 @@ public class CreateNewMessageFragment extends BaseFragment {
                     public void onFailure(Call<ApiResponseBody> call, Throwable t) {
                         dismissProgress();
                         ApiException exception = ExceptionHandle.handleException(t);
-                        if (exception.isNetConnected()) {
+                        if (exception.isNoNetwork()) {
                             showSetNetworkSnackbar();
                         } else if (exception.isTokenInvalid()) {
                             showUnLoginSnackbar(getBaseFragmentActivity());

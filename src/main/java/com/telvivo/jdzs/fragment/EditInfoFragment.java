@@ -239,7 +239,7 @@ public class EditInfoFragment extends BaseFragment {
                     return;
                 }
                 ApiException exception = ExceptionHandle.handleException(t);
-                if (exception.isNetConnected()) {
+                if (exception.isNoNetwork()) {
                     showSetNetworkSnackbar();
                 } else {
 
@@ -290,7 +290,7 @@ public class EditInfoFragment extends BaseFragment {
                     return;
                 }
                 ApiException exception = ExceptionHandle.handleException(t);
-                if (exception.isNetConnected()) {
+                if (exception.isNoNetwork()) {
                     showSetNetworkSnackbar();
                 } else {
 
@@ -384,7 +384,7 @@ public class EditInfoFragment extends BaseFragment {
                     dismissProgress();
                     ApiException apiException = ExceptionHandle.handleException(t);
                     showTost(apiException.getMessage(), Toast.LENGTH_LONG);
-                    if (apiException.isNetConnected())
+                    if (apiException.isNoNetwork())
                         showSetNetworkSnackbar();
                 }
             });
@@ -453,7 +453,7 @@ public class EditInfoFragment extends BaseFragment {
                     dismissProgress();
                     ApiException apiException = ExceptionHandle.handleException(t);
                     showTost(apiException.getMessage(), Toast.LENGTH_LONG);
-                    if (apiException.isNetConnected())
+                    if (apiException.isNoNetwork())
                         showSetNetworkSnackbar();
                 }
             });

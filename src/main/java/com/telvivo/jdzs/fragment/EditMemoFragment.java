@@ -153,7 +153,7 @@ public class EditMemoFragment extends BaseFragment {
                     // snackbar, an invalid token prompts login, and anything else shows its
                     // message.
                     ApiException exception = ExceptionHandle.handleException(t);
-                    if (exception.isNetConnected()) {
+                    if (exception.isNoNetwork()) {
                         showSetNetworkSnackbar();
                     } else if (exception.isTokenInvalid()) {
                         showUnLoginSnackbar(getBaseFragmentActivity());
@@ -201,7 +201,7 @@ public class EditMemoFragment extends BaseFragment {
                 public void onFailure(Call<ApiResponseBody> call, Throwable t) {
                     dismissProgress();
                     ApiException exception = ExceptionHandle.handleException(t);
-                    if (exception.isNetConnected()) {
+                    if (exception.isNoNetwork()) {
                         showSetNetworkSnackbar();
                     } else if (exception.isTokenInvalid()) {
                         showUnLoginSnackbar(getBaseFragmentActivity());

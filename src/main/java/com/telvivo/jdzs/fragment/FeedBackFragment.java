@@ -144,7 +144,7 @@ public class FeedBackFragment extends BaseFragment {
                     public void onFailure(Call<ApiResponseBody> call, Throwable t) {
                         dismissProgress();
                         ApiException exception = ExceptionHandle.handleException(t);
-                        if (exception.isNetConnected()) {
+                        if (exception.isNoNetwork()) {
                             showSetNetworkSnackbar();
                         } else if (exception.isTokenInvalid()) {
                             showUnLoginSnackbar(getBaseFragmentActivity());
@@ -192,7 +192,7 @@ public class FeedBackFragment extends BaseFragment {
                 public void onFailure(Call<ApiResponseBody> call, Throwable t) {
                     dismissProgress();
                     ApiException exception = ExceptionHandle.handleException(t);
-                    if (exception.isNetConnected()) {
+                    if (exception.isNoNetwork()) {
                         showSetNetworkSnackbar();
                     } else if (exception.isTokenInvalid()) {
                         showUnLoginSnackbar(getBaseFragmentActivity());

@@ -105,7 +105,7 @@ public class ForgetPassWordFragment extends BaseFragment{
 					public void onFailure(Call<ApiResponseBody> call, Throwable t) {
 						dismissProgress();
 						ApiException exception = ExceptionHandle.handleException(t);
-						if (exception.isNetConnected()) {
+						if (exception.isNoNetwork()) {
 							showSetNetworkSnackbar();
 						} else {
 							showTost(exception.getMessage(), 1);
@@ -158,7 +158,7 @@ public class ForgetPassWordFragment extends BaseFragment{
 				public void onFailure(Call<ApiResponseBody> call, Throwable t) {
 					dismissProgress();
 					ApiException exception = ExceptionHandle.handleException(t);
-					if (exception.isNetConnected()) {
+					if (exception.isNoNetwork()) {
 						showSetNetworkSnackbar();
 					} else {
 						showTost(exception.getMessage(), 1);

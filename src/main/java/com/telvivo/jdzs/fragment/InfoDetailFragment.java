@@ -158,7 +158,7 @@ public class InfoDetailFragment extends BaseFragment{
 			public void onFailure(Call<ApiResponseBody<InfoDetailVO>> call, Throwable t) {
 				inVisibleLoading();
 				ApiException exception = ExceptionHandle.handleException(t);
-				if (exception.isNetConnected()) {
+				if (exception.isNoNetwork()) {
 					visibleNoNetWork();
 				}else if (exception.isTokenInvalid()){
 					showUnLoginSnackbar(getBaseFragmentActivity());
@@ -255,7 +255,7 @@ public class InfoDetailFragment extends BaseFragment{
 			public void onFailure(Call<ApiResponseBody> call, Throwable t) {
 				dismissProgress();
 				ApiException exception = ExceptionHandle.handleException(t);
-				if (exception.isNetConnected()) {
+				if (exception.isNoNetwork()) {
 					showSetNetworkSnackbar();
 				}else if (exception.isTokenInvalid()){
 					showUnLoginSnackbar(getBaseFragmentActivity());

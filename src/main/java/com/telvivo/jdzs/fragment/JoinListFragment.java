@@ -167,7 +167,7 @@ public class JoinListFragment extends BaseFragment {
             public void onFailure(Call<ApiResponseBody<JoinListVO>> call, Throwable t) {
                 inVisibleLoading();
                 ApiException exception = ExceptionHandle.handleException(t);
-                if (exception.isNetConnected()) {
+                if (exception.isNoNetwork()) {
                     visibleNoNetWork();
                 } else if (exception.isTokenInvalid()) {
                     showUnLoginSnackbar(getBaseFragmentActivity());

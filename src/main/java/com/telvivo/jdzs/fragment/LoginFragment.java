@@ -133,7 +133,7 @@ public class LoginFragment extends BaseFragment{
                 public void onFailure(Call<ApiResponseBody<LoginVO>> call, Throwable t) {
                     dismissProgress();
                     ApiException exception = ExceptionHandle.handleException(t);
-                    if (exception.isNetConnected()) {
+                    if (exception.isNoNetwork()) {
                         showSetNetworkSnackbar();
                     } else {
                         showTost(exception.getMessage(), 1);

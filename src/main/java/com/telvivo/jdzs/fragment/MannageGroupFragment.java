@@ -153,7 +153,7 @@ public class MannageGroupFragment extends BaseFragment {
                 @Override
                 public void onFailure(Call<ApiResponseBody<List<GroupVO>>> call, Throwable t) {
                     ApiException exception = ExceptionHandle.handleException(t);
-                    if (exception.isNetConnected()) {
+                    if (exception.isNoNetwork()) {
                     showSetNetworkSnackbar();
                     } else {
                         showTost(exception.getMessage(),Toast.LENGTH_LONG);
@@ -249,7 +249,7 @@ public class MannageGroupFragment extends BaseFragment {
                 public void onFailure(Call<ApiResponseBody> call, Throwable t) {
                     dismissProgress();
                     ApiException exception = ExceptionHandle.handleException(t);
-                    if (exception.isNetConnected()) {
+                    if (exception.isNoNetwork()) {
                         showSetNetworkSnackbar();
                     } else if (exception.isTokenInvalid()) {
                         showUnLoginSnackbar(getBaseFragmentActivity());
@@ -291,7 +291,7 @@ public class MannageGroupFragment extends BaseFragment {
                 public void onFailure(Call<ApiResponseBody> call, Throwable t) {
                     dismissProgress();
                     ApiException exception = ExceptionHandle.handleException(t);
-                    if (exception.isNetConnected()) {
+                    if (exception.isNoNetwork()) {
                         showSetNetworkSnackbar();
                     } else if (exception.isTokenInvalid()) {
                         showUnLoginSnackbar(getBaseFragmentActivity());
@@ -346,7 +346,7 @@ public class MannageGroupFragment extends BaseFragment {
                 public void onFailure(Call<ApiResponseBody> call, Throwable t) {
                     dismissProgress();
                     ApiException exception = ExceptionHandle.handleException(t);
-                    if (exception.isNetConnected()) {
+                    if (exception.isNoNetwork()) {
                         showSetNetworkSnackbar();
                     } else if (exception.isTokenInvalid()) {
                         showUnLoginSnackbar(getBaseFragmentActivity());

@@ -219,7 +219,7 @@ public class MemoFragment extends BaseFragment {
                 public void onFailure(Call<ApiResponseBody<MemoVO>> call, Throwable t) {
                     inVisibleLoading();
                     ApiException exception = ExceptionHandle.handleException(t);
-                    if (exception.isNetConnected()) {
+                    if (exception.isNoNetwork()) {
                         visibleNoNetWork();
                     } else if (exception.isTokenInvalid()) {
                         showUnLoginSnackbar(getBaseFragmentActivity());
@@ -280,7 +280,7 @@ public class MemoFragment extends BaseFragment {
                public void onFailure(Call<ApiResponseBody> call, Throwable t) {
                    dismissProgress();
                    ApiException exception = ExceptionHandle.handleException(t);
-                   if (exception.isNetConnected()) {
+                   if (exception.isNoNetwork()) {
                        showSetNetworkSnackbar();
                    }else if (exception.isTokenInvalid()) {
                        showUnLoginSnackbar(getBaseFragmentActivity());

@@ -139,7 +139,7 @@ public class MessageSettingFragment extends BaseFragment {
                 // Failures go to one of three outcomes: a network problem offers the settings
                 // snackbar, an invalid token prompts login, and anything else shows the message.
                 ApiException exception = ExceptionHandle.handleException(t);
-                if (exception.isNetConnected()) {
+                if (exception.isNoNetwork()) {
                     showSetNetworkSnackbar();
                 } else if (exception.isTokenInvalid()) {
                     showUnLoginSnackbar(getBaseFragmentActivity());

@@ -343,7 +343,7 @@ public class NewTaskFragment extends BaseFragment {
             public void onFailure(Call<ApiResponseBody> call, Throwable t) {
                 dismissProgress();
                 ApiException exception = ExceptionHandle.handleException(t);
-                if (exception.isNetConnected()) {
+                if (exception.isNoNetwork()) {
                     showSetNetworkSnackbar();
                 } else {
                     showTost(exception.getMessage(), Toast.LENGTH_LONG);

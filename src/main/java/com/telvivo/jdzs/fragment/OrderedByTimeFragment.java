@@ -624,7 +624,7 @@ public class OrderedByTimeFragment extends BaseFragment{
                 seterrIntentData(mIntentErrVO);
 
                 ApiException exception= ExceptionHandle.handleException(t);
-                if(exception.isNetConnected()){//无数据显示  图片，联网
+                if(exception.isNoNetwork()){//无数据显示  图片，联网
                     visibleNoNetWork();
                 }else if(exception.isTokenInvalid()){
                     showUnLoginSnackbar(getBaseFragmentActivity());
@@ -737,7 +737,7 @@ public class OrderedByTimeFragment extends BaseFragment{
                 FileObjectUtils objectUtils=new FileObjectUtils(getActivity());
                 ArrayList<MyTaskVO.ListBean> mTaskErrVO=(ArrayList<MyTaskVO.ListBean>)objectUtils.getObject(FileName);
                 seterrTaskData(mTaskErrVO);
-                if (exception.isNetConnected()) {
+                if (exception.isNoNetwork()) {
                     showSetNetworkSnackbar();
 
                 }else if(exception.isTokenInvalid()){
@@ -882,7 +882,7 @@ public class OrderedByTimeFragment extends BaseFragment{
             public void onFailure(Call<ApiResponseBody> call, Throwable t) {
                 dismissProgress();
                 ApiException exception = ExceptionHandle.handleException(t);
-                if (exception.isNetConnected()) {
+                if (exception.isNoNetwork()) {
                     showSetNetworkSnackbar();
 
                 }else if(exception.isTokenInvalid()){
@@ -935,7 +935,7 @@ public class OrderedByTimeFragment extends BaseFragment{
                 dismissProgress();
                 ApiException exception = ExceptionHandle.handleException(t);
                 showTost(exception.getMessage(),Toast.LENGTH_LONG);
-                if (exception.isNetConnected()) {
+                if (exception.isNoNetwork()) {
                     showSetNetworkSnackbar();
 
                 }else if(exception.isTokenInvalid()){

@@ -99,7 +99,7 @@ public class PersonCentFragment extends BaseFragment {
                 mVo = (PersonInfoVO) objectUtils.getObject(getClass().getName());
                 setViewData(mVo);
 
-                if (apiException.isNetConnected()) {
+                if (apiException.isNoNetwork()) {
                     showSetNetworkSnackbar();
                 } else if (apiException.isTokenInvalid()) {
                     showUnLoginSnackbar(getBaseFragmentActivity());

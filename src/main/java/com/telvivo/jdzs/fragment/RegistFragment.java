@@ -115,7 +115,7 @@ public class RegistFragment extends BaseFragment {
             public void onFailure(Call<ApiResponseBody<LoginVO>> call, Throwable t) {
                 dismissProgress();
                 ApiException exception = ExceptionHandle.handleException(t);
-                if (exception.isNetConnected()) {
+                if (exception.isNoNetwork()) {
                     showSetNetworkSnackbar();
                 } else {
                     showTost(exception.getMessage(), 1);
@@ -189,7 +189,7 @@ public class RegistFragment extends BaseFragment {
                 public void onFailure(Call<ApiResponseBody<RegistVO>> call, Throwable t) {
                     dismissProgress();
                     ApiException exception = ExceptionHandle.handleException(t);
-                    if (exception.isNetConnected()) {
+                    if (exception.isNoNetwork()) {
                         showSetNetworkSnackbar();
                     } else {
                         showTost(exception.getMessage(), 1);
@@ -243,7 +243,7 @@ public class RegistFragment extends BaseFragment {
                 public void onFailure(Call<ApiResponseBody> call, Throwable t) {
                     dismissProgress();
                     ApiException exception = ExceptionHandle.handleException(t);
-                    if (exception.isNetConnected()) {
+                    if (exception.isNoNetwork()) {
                         showSetNetworkSnackbar();
                     } else {
                         showTost(exception.getMessage(), 1);

@@ -328,7 +328,7 @@ public class SeachFragment extends BaseFragment {
                         ApiException exception = ExceptionHandle.handleException(t);
                         // Connection problems offer network settings, and an invalid token offers
                         // login. Any other error shows its message.
-                        if (exception.isNetConnected()) {
+                        if (exception.isNoNetwork()) {
                             showSetNetworkSnackbar();
                         } else if(exception.isTokenInvalid()) {
                             showUnLoginSnackbar(getBaseFragmentActivity());
@@ -377,7 +377,7 @@ public class SeachFragment extends BaseFragment {
                     public void onFailure(Call<ApiResponseBody<MyTaskVO>> call, Throwable t) {
                         noPage();
                         ApiException exception = ExceptionHandle.handleException(t);
-                        if (exception.isNetConnected()) {
+                        if (exception.isNoNetwork()) {
                             // The task mode reports a lost connection through visibleNoNetWork,
                             // not the snackbar used by the member mode.
                             visibleNoNetWork();

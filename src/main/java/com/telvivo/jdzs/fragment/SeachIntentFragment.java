@@ -504,7 +504,7 @@ public class SeachIntentFragment extends BaseFragment {
                 // message.
                 noPage();
                 ApiException exception = ExceptionHandle.handleException(t);
-                if (exception.isNetConnected()) {
+                if (exception.isNoNetwork()) {
                     visibleNoNetWork();
                 } else if (exception.isTokenInvalid()) {
                     showUnLoginSnackbar(getBaseFragmentActivity());

@@ -104,7 +104,7 @@ public class SelectFriendFragment extends BaseFragment {
             public void onFailure(Call<ApiResponseBody<List<FriendVO>>> call, Throwable t) {
                 inVisibleLoading();
                 ApiException exception = ExceptionHandle.handleException(t);
-                if (exception.isNetConnected()) {
+                if (exception.isNoNetwork()) {
                     showSetNetworkSnackbar();
                 } else if (exception.isTokenInvalid()) {
                     showUnLoginSnackbar(getBaseFragmentActivity());

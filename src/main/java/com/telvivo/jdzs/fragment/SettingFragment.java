@@ -183,7 +183,7 @@ public class SettingFragment extends BaseFragment {
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
                     startActivity(intent);
                 }
-                if (apiException.isNetConnected()) {
+                if (apiException.isNoNetwork()) {
                     showSetNetworkSnackbar();
                 } else if (apiException.isTokenInvalid()) {
                     showUnLoginSnackbar(getBaseFragmentActivity());
@@ -231,7 +231,7 @@ public class SettingFragment extends BaseFragment {
             public void onFailure(Call<ApiResponseBody> call, Throwable t) {
                 dismissProgress();
                 ApiException exception = ExceptionHandle.handleException(t);
-                if (exception.isNetConnected()) {
+                if (exception.isNoNetwork()) {
                     // A network failure at this step shows the no-network view, whereas doExit
                     // shows the network snackbar.
                     visibleNoNetWork();

@@ -627,7 +627,7 @@ public class TaskDetailFragment extends BaseFragment {
                         ApiException exception = ExceptionHandle.handleException(t);
                         // A network error offers the settings snackbar and an invalid token offers
                         // the login snackbar. Any other error is shown as a toast.
-                        if (exception.isNetConnected()) {
+                        if (exception.isNoNetwork()) {
                             showSetNetworkSnackbar();
                         } else if (exception.isTokenInvalid()) {
                             showUnLoginSnackbar(getBaseFragmentActivity());
@@ -671,7 +671,7 @@ public class TaskDetailFragment extends BaseFragment {
                     public void onFailure(Call<ApiResponseBody> call, Throwable t) {
                         dismissProgress();
                         ApiException exception = ExceptionHandle.handleException(t);
-                        if (exception.isNetConnected()) {
+                        if (exception.isNoNetwork()) {
                             showSetNetworkSnackbar();
                         } else if (exception.isTokenInvalid()) {
                             showUnLoginSnackbar(getBaseFragmentActivity());
@@ -888,7 +888,7 @@ public class TaskDetailFragment extends BaseFragment {
                 public void onFailure(Call<ApiResponseBody<TaskDetailVO>> call, Throwable t) {
                     inVisibleLoading();
                     ApiException apiException = ExceptionHandle.handleException(t);
-                    if (apiException.isNetConnected()) { // 说明无网络
+                    if (apiException.isNoNetwork()) { // 说明无网络
                         visibleNoNetWork();
                     } else if (apiException.isTokenInvalid()) { // 说明token失效
                         showUnLoginSnackbar(getBaseFragmentActivity());
@@ -940,7 +940,7 @@ public class TaskDetailFragment extends BaseFragment {
             public void onFailure(Call<ApiResponseBody<TaskIntentVO>> call, Throwable t) {
                 inVisibleLoading();
                 ApiException apiException = ExceptionHandle.handleException(t);
-                if (apiException.isNetConnected()) { // 说明无网络
+                if (apiException.isNoNetwork()) { // 说明无网络
                     visibleNoNetWork();
                 } else if (apiException.isTokenInvalid()) { // 说明token失效
                     showUnLoginSnackbar(getBaseFragmentActivity());
@@ -989,7 +989,7 @@ public class TaskDetailFragment extends BaseFragment {
                 public void onFailure(Call<ApiResponseBody<CommentVO>> call, Throwable t) {
                     inVisibleLoading();
                     ApiException apiException = ExceptionHandle.handleException(t);
-                    if (apiException.isNetConnected()) { // 说明无网络
+                    if (apiException.isNoNetwork()) { // 说明无网络
                         visibleNoNetWork();
                     } else if (apiException.isTokenInvalid()) { // 说明token失效
                         showUnLoginSnackbar(getBaseFragmentActivity());
@@ -1035,7 +1035,7 @@ public class TaskDetailFragment extends BaseFragment {
             public void onFailure(Call<ApiResponseBody<CommentVO>> call, Throwable t) {
                 inVisibleLoading();
                 ApiException apiException = ExceptionHandle.handleException(t);
-                if (apiException.isNetConnected()) { // 说明无网络
+                if (apiException.isNoNetwork()) { // 说明无网络
                     visibleNoNetWork();
                 } else if (apiException.isTokenInvalid()) { // 说明token失效
                     showUnLoginSnackbar(getBaseFragmentActivity());
@@ -1238,7 +1238,7 @@ public class TaskDetailFragment extends BaseFragment {
             public void onFailure(Call<ApiResponseBody> call, Throwable t) {
                 dismissProgress();
                 ApiException exception = ExceptionHandle.handleException(t);
-                if (exception.isNetConnected()) {
+                if (exception.isNoNetwork()) {
                     showSetNetworkSnackbar();
                 } else if (exception.isTokenInvalid()) {
                     showUnLoginSnackbar(getBaseFragmentActivity());
@@ -1336,7 +1336,7 @@ public class TaskDetailFragment extends BaseFragment {
                 dismissProgress();
                 ApiException exception = ExceptionHandle.handleException(t);
                 showTost(exception.getMessage(), 1);
-                if (exception.isNetConnected()) {
+                if (exception.isNoNetwork()) {
                     showSetNetworkSnackbar();
                 } else if (exception.isTokenInvalid()) {
                     showUnLoginSnackbar(getBaseFragmentActivity());
@@ -1376,7 +1376,7 @@ public class TaskDetailFragment extends BaseFragment {
             public void onFailure(Call<ApiResponseBody> call, Throwable t) {
                 dismissProgress();
                 ApiException exception = ExceptionHandle.handleException(t);
-                if (exception.isNetConnected()) {
+                if (exception.isNoNetwork()) {
                     showSetNetworkSnackbar();
                 } else if (exception.isTokenInvalid()) {
                     showUnLoginSnackbar(getBaseFragmentActivity());

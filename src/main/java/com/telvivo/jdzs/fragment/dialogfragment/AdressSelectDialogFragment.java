@@ -164,9 +164,9 @@ public class AdressSelectDialogFragment extends DialogFragment implements View.O
             public void onFailure(Call<ApiResponseBody<List<CityVO>>> call, Throwable t) {
                 ApiException exception = ExceptionHandle.handleException(t);
                 Toast.makeText(getContext(), exception.getMessage(), Toast.LENGTH_LONG).show();
-                // The snackbar offering network settings appears only when isNetConnected()
+                // The snackbar offering network settings appears only when isNoNetwork()
                 // returns true.
-                if (exception.isNetConnected()) {
+                if (exception.isNoNetwork()) {
                     showsetnonetsnackbar();
                 }
             }
