@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telvivo.architecture.retrofit.ApiException;
 import com.telvivo.architecture.retrofit.ApiResponseBody;
@@ -119,9 +120,9 @@ public class EditMemoFragment extends BaseFragment {
         // Over 1500 characters is rejected before the empty check. Whitespace-only text passes
         // both checks.
         if (ed_message.getText().length() > 1500) {
-            showTost("字数不能多于1500", 1);
+            showTost("字数不能多于1500", Toast.LENGTH_LONG);
         } else if (ed_message.getText().toString().equals("")) {
-            showTost("请输入内容", 1);
+            showTost("请输入内容", Toast.LENGTH_LONG);
         } else {
             params.put("token", PreferencesUtil.getString(getActivity(), PreferencesUtil.KEY_TOKEN));
             params.put("content", ed_message.getText().toString());
@@ -139,10 +140,10 @@ public class EditMemoFragment extends BaseFragment {
                     }
                     // Success means an HTTP 2xx status; the response body is not read here.
                     if (response.isSuccessful()) {
-                        showTost("保存成功!", 1);
+                        showTost("保存成功!", Toast.LENGTH_LONG);
                         getActivity().finish();
                     } else {
-                        showTost(response.raw().message(), 1);
+                        showTost(response.raw().message(), Toast.LENGTH_LONG);
                     }
                 }
 
@@ -158,7 +159,7 @@ public class EditMemoFragment extends BaseFragment {
                     } else if (exception.isTokenInvalid()) {
                         showUnLoginSnackbar(getBaseFragmentActivity());
                     } else {
-                        showTost(exception.getMessage(), 1);
+                        showTost(exception.getMessage(), Toast.LENGTH_LONG);
                     }
                 }
             });
@@ -174,9 +175,9 @@ public class EditMemoFragment extends BaseFragment {
         HashMap<String, Object> params = new HashMap<>();
         ApiUtils.setDeafultParams(params, getActivity());
         if (ed_message.getText().length() > 1500) {
-            showTost("字数不能多于1500", 1);
+            showTost("字数不能多于1500", Toast.LENGTH_LONG);
         } else if (ed_message.getText().toString().equals("")) {
-            showTost("请输入内容", 1);
+            showTost("请输入内容", Toast.LENGTH_LONG);
         } else {
             params.put("token", PreferencesUtil.getString(getActivity(), PreferencesUtil.KEY_TOKEN));
             params.put("content", ed_message.getText().toString());
@@ -190,10 +191,10 @@ public class EditMemoFragment extends BaseFragment {
                         return;
                     }
                     if (response.isSuccessful()) {
-                        showTost("保存成功!", 1);
+                        showTost("保存成功!", Toast.LENGTH_LONG);
                         getActivity().finish();
                     } else {
-                        showTost(response.raw().message(), 1);
+                        showTost(response.raw().message(), Toast.LENGTH_LONG);
                     }
                 }
 
@@ -206,7 +207,7 @@ public class EditMemoFragment extends BaseFragment {
                     } else if (exception.isTokenInvalid()) {
                         showUnLoginSnackbar(getBaseFragmentActivity());
                     } else {
-                        showTost(exception.getMessage(), 1);
+                        showTost(exception.getMessage(), Toast.LENGTH_LONG);
                     }
                 }
             });

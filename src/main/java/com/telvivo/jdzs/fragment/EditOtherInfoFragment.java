@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.telvivo.architecture.retrofit.ApiException;
 import com.telvivo.architecture.retrofit.ApiResponseBody;
@@ -95,9 +96,9 @@ public class EditOtherInfoFragment extends BaseFragment {
         params.put("type", 1);
         params.put("token", PreferencesUtil.getString(getActivity(), PreferencesUtil.KEY_TOKEN));
         if (ed_name.getText().toString().length() > 15) {
-            showTost("备注姓名不能超过15字", 1);
+            showTost("备注姓名不能超过15字", Toast.LENGTH_LONG);
         } else if (ed_remark.getText().toString().length() > 120) {
-            showTost("备注信息不能超过120字", 1);
+            showTost("备注信息不能超过120字", Toast.LENGTH_LONG);
         } else {
             params.put("remark_name", ed_name.getText().toString());
             params.put("remark", ed_remark.getText().toString());
@@ -111,7 +112,7 @@ public class EditOtherInfoFragment extends BaseFragment {
                         getActivity().setResult(-1);
                         getActivity().finish();
                     } else {
-                        showTost(response.raw().message(), 1);
+                        showTost(response.raw().message(), Toast.LENGTH_LONG);
                     }
                 }
 
@@ -124,7 +125,7 @@ public class EditOtherInfoFragment extends BaseFragment {
                     } else if (exception.isTokenInvalid()) {
                         showUnLoginSnackbar(getBaseFragmentActivity());
                     } else {
-                        showTost(exception.getMessage(), 1);
+                        showTost(exception.getMessage(), Toast.LENGTH_LONG);
                     }
                 }
             });

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telvivo.architecture.retrofit.ApiException;
 import com.telvivo.architecture.retrofit.ApiResponseBody;
@@ -114,14 +115,14 @@ public class FeedBackFragment extends BaseFragment {
         params.put("id", getActivity().getIntent().getIntExtra("id", 0));
         params.put("content", ed_content.getText().toString());
         if (ed_content.getText().toString().length() < 10) {
-            showTost("请填写10个字以上的举报内容", 1);
+            showTost("请填写10个字以上的举报内容", Toast.LENGTH_LONG);
         } else {
             ApiUtils.setDeafultParams(params, getActivity());
             // A Retrofit Call sends nothing until enqueued, so building it before the 500 check
             // has no effect when that check rejects.
             Call<ApiResponseBody> call = apiservice.addTaskReport(params);
             if (ed_content.getText().toString().length() > 500) {
-                showTost("提交内容不能超过500字", 1);
+                showTost("提交内容不能超过500字", Toast.LENGTH_LONG);
             } else {
                 tv_hint.setText("0/500");
                 showProgress(getClass().getSimpleName());
@@ -133,10 +134,10 @@ public class FeedBackFragment extends BaseFragment {
                             return;
                         }
                         if (response.isSuccessful()) {
-                            showTost("您的举报已提交", 1);
+                            showTost("您的举报已提交", Toast.LENGTH_LONG);
                             getActivity().finish();
                         } else {
-                            showTost(response.raw().message(), 1);
+                            showTost(response.raw().message(), Toast.LENGTH_LONG);
                         }
                     }
 
@@ -149,7 +150,7 @@ public class FeedBackFragment extends BaseFragment {
                         } else if (exception.isTokenInvalid()) {
                             showUnLoginSnackbar(getBaseFragmentActivity());
                         } else {
-                            showTost(exception.getMessage(), 1);
+                            showTost(exception.getMessage(), Toast.LENGTH_LONG);
                         }
                     }
                 });
@@ -170,9 +171,9 @@ public class FeedBackFragment extends BaseFragment {
         // Built before validation; nothing is sent unless enqueue runs.
         Call<ApiResponseBody> call = apiservice.feedback(params);
         if (ed_content.getText().toString().length() > 1000) {
-            showTost("提交内容不能超过1000字", 1);
+            showTost("提交内容不能超过1000字", Toast.LENGTH_LONG);
         } else if (ed_content.getText().toString().length() < 10) {
-            showTost("请填写10个字以上的问题描述", 1);
+            showTost("请填写10个字以上的问题描述", Toast.LENGTH_LONG);
         } else {
             call.enqueue(new Callback<ApiResponseBody>() {
                 @Override
@@ -181,10 +182,10 @@ public class FeedBackFragment extends BaseFragment {
                         return;
                     }
                     if (response.isSuccessful()) {
-                        showTost("意见提交成功!", 1);
+                        showTost("意见提交成功!", Toast.LENGTH_LONG);
                         getActivity().finish();
                     } else {
-                        showTost(response.raw().message(), 1);
+                        showTost(response.raw().message(), Toast.LENGTH_LONG);
                     }
                 }
 
@@ -197,7 +198,7 @@ public class FeedBackFragment extends BaseFragment {
                     } else if (exception.isTokenInvalid()) {
                         showUnLoginSnackbar(getBaseFragmentActivity());
                     } else {
-                        showTost(exception.getMessage(), 1);
+                        showTost(exception.getMessage(), Toast.LENGTH_LONG);
                     }
                 }
             });

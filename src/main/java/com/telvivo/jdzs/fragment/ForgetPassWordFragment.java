@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telvivo.architecture.retrofit.ApiException;
 import com.telvivo.architecture.retrofit.ApiResponseBody;
@@ -75,7 +76,7 @@ public class ForgetPassWordFragment extends BaseFragment{
 	}
 	private void dosure() {
 		if (!Util.isMobileNO(ed_phone.getText().toString())) {
-			showTost("\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u624b\u673a\u53f7\u7801", 1);
+			showTost("\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u624b\u673a\u53f7\u7801", Toast.LENGTH_LONG);
 		} else {
 			String password = ed_new_password.getText().toString();
 			if (password.length() <= 15 && password.length() >= 6) {
@@ -95,10 +96,10 @@ public class ForgetPassWordFragment extends BaseFragment{
 							return;
 						}
 						if (response.isSuccessful()) {
-							showTost("\u5bc6\u7801\u5df2\u91cd\u7f6e\uff01", 1);
+							showTost("\u5bc6\u7801\u5df2\u91cd\u7f6e\uff01", Toast.LENGTH_LONG);
 							getActivity().finish();
 						} else {
-							showTost(response.raw().message(), 1);
+							showTost(response.raw().message(), Toast.LENGTH_LONG);
 						}
 					}
 					@Override
@@ -108,12 +109,12 @@ public class ForgetPassWordFragment extends BaseFragment{
 						if (exception.isNoNetwork()) {
 							showSetNetworkSnackbar();
 						} else {
-							showTost(exception.getMessage(), 1);
+							showTost(exception.getMessage(), Toast.LENGTH_LONG);
 						}
 					}
 				});
 			}else{
-				showTost("\u5bc6\u7801\u957f\u5ea6\u4e3a6-15\u4f4d", 1);
+				showTost("\u5bc6\u7801\u957f\u5ea6\u4e3a6-15\u4f4d", Toast.LENGTH_LONG);
 			}
 		}
 	}
@@ -137,7 +138,7 @@ public class ForgetPassWordFragment extends BaseFragment{
 		HashMap<String, Object> params = new HashMap<>();
 		ApiUtils.setDeafultParams(params,getActivity());
 		if (!Util.isMobileNO(ed_phone.getText().toString())) {
-			showTost("\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u624b\u673a\u53f7\u7801", 1);
+			showTost("\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u624b\u673a\u53f7\u7801", Toast.LENGTH_LONG);
 		} else {
 			params.put("mobile", ed_phone.getText().toString());
 			params.put("type", 2);
@@ -148,10 +149,10 @@ public class ForgetPassWordFragment extends BaseFragment{
 				public void onResponse(Call<ApiResponseBody> call, Response<ApiResponseBody> response) {
 					dismissProgress();
 					if (response.isSuccessful()) {
-						showTost("\u5df2\u53d1\u9001\u9a8c\u8bc1\u7801", 1);
+						showTost("\u5df2\u53d1\u9001\u9a8c\u8bc1\u7801", Toast.LENGTH_LONG);
 						time.start();
 					} else {
-						showTost(response.raw().message(), 1);
+						showTost(response.raw().message(), Toast.LENGTH_LONG);
 					}
 				}
 				@Override
@@ -161,7 +162,7 @@ public class ForgetPassWordFragment extends BaseFragment{
 					if (exception.isNoNetwork()) {
 						showSetNetworkSnackbar();
 					} else {
-						showTost(exception.getMessage(), 1);
+						showTost(exception.getMessage(), Toast.LENGTH_LONG);
 					}
 				}
 			});

@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telvivo.architecture.retrofit.ApiException;
 import com.telvivo.architecture.retrofit.ApiResponseBody;
@@ -151,7 +152,7 @@ public class InfoDetailFragment extends BaseFragment{
 						tv_adress.setTextColor(getResources().getColor(R.color.textColorPrimary));
 					}
 				}else{
-					showTost(response.raw().message(), 1);
+					showTost(response.raw().message(), Toast.LENGTH_LONG);
 				}
 			}
 			@Override
@@ -163,7 +164,7 @@ public class InfoDetailFragment extends BaseFragment{
 				}else if (exception.isTokenInvalid()){
 					showUnLoginSnackbar(getBaseFragmentActivity());
 				} else {
-					showTost(exception.getMessage(), 1);
+					showTost(exception.getMessage(), Toast.LENGTH_LONG);
 				}
 			}
 		});
@@ -245,10 +246,10 @@ public class InfoDetailFragment extends BaseFragment{
 				}
 				if (response.isSuccessful()) {
 					getActivity().setResult(Activity.RESULT_OK);
-					showTost("\u5220\u9664\u8054\u7cfb\u4eba\u6210\u529f",1);
+					showTost("\u5220\u9664\u8054\u7cfb\u4eba\u6210\u529f", Toast.LENGTH_LONG);
 					getActivity().finish();
 				} else {
-					showTost(response.raw().message(), 1);
+					showTost(response.raw().message(), Toast.LENGTH_LONG);
 				}
 			}
 			@Override
@@ -260,7 +261,7 @@ public class InfoDetailFragment extends BaseFragment{
 				}else if (exception.isTokenInvalid()){
 					showUnLoginSnackbar(getBaseFragmentActivity());
 				}else {
-					showTost(exception.getMessage(), 1);
+					showTost(exception.getMessage(), Toast.LENGTH_LONG);
 				}
 			}
 		});

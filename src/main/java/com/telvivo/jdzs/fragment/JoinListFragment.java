@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telvivo.architecture.retrofit.ApiException;
 import com.telvivo.architecture.retrofit.ApiResponseBody;
@@ -159,7 +160,7 @@ public class JoinListFragment extends BaseFragment {
                         }
                     }
                 }else {
-                    showTost(response.raw().message(), 1);
+                    showTost(response.raw().message(), Toast.LENGTH_LONG);
                 }
             }
 
@@ -172,7 +173,7 @@ public class JoinListFragment extends BaseFragment {
                 } else if (exception.isTokenInvalid()) {
                     showUnLoginSnackbar(getBaseFragmentActivity());
                 } else {
-                    showTost(exception.getMessage(), 1);
+                    showTost(exception.getMessage(), Toast.LENGTH_LONG);
                 }
             }
         });

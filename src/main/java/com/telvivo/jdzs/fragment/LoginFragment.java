@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telvivo.architecture.retrofit.ApiException;
 import com.telvivo.architecture.retrofit.ApiResponseBody;
@@ -94,9 +95,9 @@ public class LoginFragment extends BaseFragment{
         HashMap<String,Object> params=new HashMap<>();
         ApiUtils.setDeafultParams(params,getActivity());
         if (!Util.isMobileNO(ed_phone.getText().toString())){
-            showTost("请输入正确的手机号码", 1);
+            showTost("请输入正确的手机号码", Toast.LENGTH_LONG);
         }else if (ed_password.getText().toString().length()<6||ed_password.getText().toString().length()>15){
-            showTost("密码长度为6-15位",1);
+            showTost("密码长度为6-15位", Toast.LENGTH_LONG);
         }else {
             params.put("mobile",ed_phone.getText().toString());
             params.put("password", Util.encodeMD5(ed_password.getText().toString()));
@@ -125,7 +126,7 @@ public class LoginFragment extends BaseFragment{
                         startActivity(new Intent(getActivity(),MainActivity.class));}
                     }else {
                         dismissProgress();
-                        showTost(response.raw().message(), 1);
+                        showTost(response.raw().message(), Toast.LENGTH_LONG);
                     }
                 }
 
@@ -136,7 +137,7 @@ public class LoginFragment extends BaseFragment{
                     if (exception.isNoNetwork()) {
                         showSetNetworkSnackbar();
                     } else {
-                        showTost(exception.getMessage(), 1);
+                        showTost(exception.getMessage(), Toast.LENGTH_LONG);
                     }
                 }
             });

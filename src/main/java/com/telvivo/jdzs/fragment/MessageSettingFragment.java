@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import com.telvivo.architecture.retrofit.ApiException;
 import com.telvivo.architecture.retrofit.ApiResponseBody;
@@ -113,18 +114,18 @@ public class MessageSettingFragment extends BaseFragment {
                 if (response.isSuccessful()) {
                     Intent intent = new Intent();
                     if (type == 1) {
-                        showTost("开启成功", 1);
+                        showTost("开启成功", Toast.LENGTH_LONG);
                         getActivity().finish();
                         intent.putExtra("state",1);
                         getActivity().setResult(Activity.RESULT_OK, intent);
                     } else {
-                        showTost("关闭成功", 1);
+                        showTost("关闭成功", Toast.LENGTH_LONG);
                         getActivity().finish();
                         intent.putExtra("state",0);
                         getActivity().setResult(Activity.RESULT_OK, intent);
                     }
                 } else {
-                    showTost(response.raw().message(), 1);
+                    showTost(response.raw().message(), Toast.LENGTH_LONG);
                     getActivity().setResult(Activity.RESULT_CANCELED);
                 }
             }
@@ -144,7 +145,7 @@ public class MessageSettingFragment extends BaseFragment {
                 } else if (exception.isTokenInvalid()) {
                     showUnLoginSnackbar(getBaseFragmentActivity());
                 } else {
-                    showTost(exception.getMessage(), 1);
+                    showTost(exception.getMessage(), Toast.LENGTH_LONG);
                 }
             }
         });

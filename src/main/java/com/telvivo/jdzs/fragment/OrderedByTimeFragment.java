@@ -727,7 +727,7 @@ public class OrderedByTimeFragment extends BaseFragment{
                     FileObjectUtils objectUtils=new FileObjectUtils(getActivity());
                     ArrayList<MyTaskVO.ListBean> mTaskErrVO=(ArrayList<MyTaskVO.ListBean>)objectUtils.getObject(FileName);
                     seterrTaskData(mTaskErrVO);
-                    showTost(response.raw().message(),1);
+                    showTost(response.raw().message(), Toast.LENGTH_LONG);
                 }
             }
 

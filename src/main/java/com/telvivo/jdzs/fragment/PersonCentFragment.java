@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telvivo.architecture.retrofit.ApiException;
 import com.telvivo.architecture.retrofit.ApiResponseBody;
@@ -88,7 +89,7 @@ public class PersonCentFragment extends BaseFragment {
                     FileObjectUtils objectUtils = new FileObjectUtils(getActivity());
                     mVo = (PersonInfoVO) objectUtils.getObject(getClass().getName());
                     setViewData(mVo);
-                    showTost(response.raw().message(), 1);
+                    showTost(response.raw().message(), Toast.LENGTH_LONG);
                 }
             }
 
@@ -104,7 +105,7 @@ public class PersonCentFragment extends BaseFragment {
                 } else if (apiException.isTokenInvalid()) {
                     showUnLoginSnackbar(getBaseFragmentActivity());
                 } else {
-                    showTost(apiException.getMessage(), 1);
+                    showTost(apiException.getMessage(), Toast.LENGTH_LONG);
                 }
             }
         });

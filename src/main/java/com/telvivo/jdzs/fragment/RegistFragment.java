@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telvivo.architecture.retrofit.ApiException;
 import com.telvivo.architecture.retrofit.ApiResponseBody;
@@ -107,7 +108,7 @@ public class RegistFragment extends BaseFragment {
                         startActivity(new Intent(getActivity(), MainActivity.class));
                     }
                 } else {
-                    showTost(response.raw().message(), 1);
+                    showTost(response.raw().message(), Toast.LENGTH_LONG);
                 }
             }
 
@@ -118,7 +119,7 @@ public class RegistFragment extends BaseFragment {
                 if (exception.isNoNetwork()) {
                     showSetNetworkSnackbar();
                 } else {
-                    showTost(exception.getMessage(), 1);
+                    showTost(exception.getMessage(), Toast.LENGTH_LONG);
                 }
             }
         });
@@ -150,12 +151,12 @@ public class RegistFragment extends BaseFragment {
 
     private void doRegist() {
         if (!Util.isMobileNO(ed_phone.getText().toString())) {
-            showTost("请输入正确的手机号码", 1);
+            showTost("请输入正确的手机号码", Toast.LENGTH_LONG);
         } else if (ed_password.getText().toString().length() > 15 ||
                 ed_password.getText().toString().length() < 6) {
-            showTost("密码长度为6-15位", 1);
+            showTost("密码长度为6-15位", Toast.LENGTH_LONG);
         } else if (ed_code.getText().toString().equals("")) {
-            showTost("验证码不能为空", 1);
+            showTost("验证码不能为空", Toast.LENGTH_LONG);
         } else {
             Apiservice apiservice = ApiUtils.service();
             HashMap<String, Object> params = new HashMap<>();
@@ -172,7 +173,7 @@ public class RegistFragment extends BaseFragment {
                         return;
                     }
                     if (response.isSuccessful()) {
-                        showTost("注册成功！", 1);
+                        showTost("注册成功！", Toast.LENGTH_LONG);
                         phone = ed_phone.getText().toString();
                         pass = Util.encodeMD5(ed_password.getText().toString());
                         RegistVO vo = response.body().getResult();
@@ -181,7 +182,7 @@ public class RegistFragment extends BaseFragment {
                         startActivity(new Intent(getActivity(), LoginActivity.class));
                     } else {
                         dismissProgress();
-                        showTost(response.raw().message(), 1);
+                        showTost(response.raw().message(), Toast.LENGTH_LONG);
                     }
                 }
 
@@ -192,7 +193,7 @@ public class RegistFragment extends BaseFragment {
                     if (exception.isNoNetwork()) {
                         showSetNetworkSnackbar();
                     } else {
-                        showTost(exception.getMessage(), 1);
+                        showTost(exception.getMessage(), Toast.LENGTH_LONG);
                     }
                 }
             });
@@ -221,7 +222,7 @@ public class RegistFragment extends BaseFragment {
         ApiUtils.setDeafultParams(params, getActivity());
 
         if (!Util.isMobileNO(ed_phone.getText().toString())) {
-            showTost("请输入正确的手机号码", 1);
+            showTost("请输入正确的手机号码", Toast.LENGTH_LONG);
         } else {
             params.put("mobile", ed_phone.getText().toString());
             params.put("type", 1);
@@ -233,9 +234,9 @@ public class RegistFragment extends BaseFragment {
                     dismissProgress();
                     if (response.isSuccessful()) {
                         time.start();
-                        showTost("已发送验证码", 1);
+                        showTost("已发送验证码", Toast.LENGTH_LONG);
                     } else {
-                        showTost(response.raw().message(), 1);
+                        showTost(response.raw().message(), Toast.LENGTH_LONG);
                     }
                 }
 
@@ -246,7 +247,7 @@ public class RegistFragment extends BaseFragment {
                     if (exception.isNoNetwork()) {
                         showSetNetworkSnackbar();
                     } else {
-                        showTost(exception.getMessage(), 1);
+                        showTost(exception.getMessage(), Toast.LENGTH_LONG);
                     }
                 }
             });

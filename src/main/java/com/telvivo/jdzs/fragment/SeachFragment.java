@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telvivo.architecture.retrofit.ApiException;
 import com.telvivo.architecture.retrofit.ApiResponseBody;
@@ -278,7 +279,7 @@ public class SeachFragment extends BaseFragment {
             params.put("token", PreferencesUtil.getString(getActivity(),PreferencesUtil.KEY_TOKEN));
             // Empty input only shows a toast; no request is sent and the list is left as it was.
             if (ed_seach.getText().toString().equals("")) {
-                showTost("请输入搜索内容",1);
+                showTost("请输入搜索内容", Toast.LENGTH_LONG);
                 noPage();
             } else {
                 params.put("search", ed_seach.getText().toString());
@@ -308,7 +309,7 @@ public class SeachFragment extends BaseFragment {
                                 // An empty later page ends paging: the toast shows, the loading
                                 // indicator stops, and appending an empty list changes nothing.
                                 if (datas.size() == 0) {
-                                    showTost("没有更多数据了...",1);
+                                    showTost("没有更多数据了...", Toast.LENGTH_LONG);
                                     mRefreshLayout.setLoading(false);
                                 }
                                 mAdapterFriend.addData(BaseAdapter.AddType.LASE, datas);
@@ -316,7 +317,7 @@ public class SeachFragment extends BaseFragment {
                         } else {
                             // An HTTP error status shows the raw status message; response.body()
                             // is not read on this path.
-                            showTost(response.raw().message(),1);
+                            showTost(response.raw().message(), Toast.LENGTH_LONG);
                             noPage();
                         }
                     }
@@ -333,7 +334,7 @@ public class SeachFragment extends BaseFragment {
                         } else if(exception.isTokenInvalid()) {
                             showUnLoginSnackbar(getBaseFragmentActivity());
                         }else {
-                            showTost(exception.getMessage(),1);
+                            showTost(exception.getMessage(), Toast.LENGTH_LONG);
                         }
                     }
                 });
@@ -341,7 +342,7 @@ public class SeachFragment extends BaseFragment {
         } else {
             params.put("token",PreferencesUtil.getString(getActivity(),PreferencesUtil.KEY_TOKEN));
             if (ed_seach.getText().toString().equals("")) {
-                showTost("请输入搜索内容",1);
+                showTost("请输入搜索内容", Toast.LENGTH_LONG);
                 noPage();
             } else {
                 params.put("search", ed_seach.getText().toString());
@@ -368,7 +369,7 @@ public class SeachFragment extends BaseFragment {
                             MyTaskVO vo = response.body().getResult();
                             setTaskViewData(vo);
                         } else {
-                            showTost(response.raw().message(),1);
+                            showTost(response.raw().message(), Toast.LENGTH_LONG);
                             noPage();
                         }
                     }
@@ -384,7 +385,7 @@ public class SeachFragment extends BaseFragment {
                         } else if(exception.isTokenInvalid()) {
                             showUnLoginSnackbar(getBaseFragmentActivity());
                         }else {
-                            showTost(exception.getMessage(),1);
+                            showTost(exception.getMessage(), Toast.LENGTH_LONG);
                         }
                     }
                 });
@@ -420,7 +421,7 @@ public class SeachFragment extends BaseFragment {
             }
         } else {
             if (datas.size() == 0) {
-                showTost("没有更多数据了...",1);
+                showTost("没有更多数据了...", Toast.LENGTH_LONG);
                 mRefreshLayout.setLoading(false);
             }
             mAdaptertask.addData(BaseAdapter.AddType.LASE, datas);

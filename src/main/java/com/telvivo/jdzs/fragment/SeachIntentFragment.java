@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telvivo.architecture.retrofit.ApiException;
 import com.telvivo.architecture.retrofit.ApiResponseBody;
@@ -462,7 +463,7 @@ public class SeachIntentFragment extends BaseFragment {
         // panel has already been hidden above, and the keyboard stays open because
         // hideSoftKeyboard runs only after this check.
         if (ed_seach.getText().toString().equals("")) {
-            showTost("请输入搜索内容", 1);
+            showTost("请输入搜索内容", Toast.LENGTH_LONG);
             noPage();
             return;
         }
@@ -491,7 +492,7 @@ public class SeachIntentFragment extends BaseFragment {
                     setIntentData(vo);
 
                 } else {
-                    showTost(response.raw().message(), 1);
+                    showTost(response.raw().message(), Toast.LENGTH_LONG);
                     noPage();
 
                 }
@@ -509,7 +510,7 @@ public class SeachIntentFragment extends BaseFragment {
                 } else if (exception.isTokenInvalid()) {
                     showUnLoginSnackbar(getBaseFragmentActivity());
                 } else {
-                    showTost(exception.getMessage(), 1);
+                    showTost(exception.getMessage(), Toast.LENGTH_LONG);
                 }
             }
 
@@ -546,7 +547,7 @@ public class SeachIntentFragment extends BaseFragment {
 
         } else {
             if (datas.size() == 0) {
-                showTost("没有更多数据了...", 1);
+                showTost("没有更多数据了...", Toast.LENGTH_LONG);
                 mRefreshLayout.setLoading(false);
             }
             mAdaptertask.addData(BaseAdapter.AddType.LASE, datas);

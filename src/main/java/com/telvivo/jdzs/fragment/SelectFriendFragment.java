@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telvivo.architecture.retrofit.ApiException;
 import com.telvivo.architecture.retrofit.ApiResponseBody;
@@ -96,7 +97,7 @@ public class SelectFriendFragment extends BaseFragment {
                     List<FriendVO> datas = response.body().getResult();
                     setViewData(datas);
                 } else {
-                    showTost(response.raw().message(), 1);
+                    showTost(response.raw().message(), Toast.LENGTH_LONG);
                 }
             }
 
@@ -109,7 +110,7 @@ public class SelectFriendFragment extends BaseFragment {
                 } else if (exception.isTokenInvalid()) {
                     showUnLoginSnackbar(getBaseFragmentActivity());
                 } else {
-                    showTost(exception.getMessage(), 1);
+                    showTost(exception.getMessage(), Toast.LENGTH_LONG);
                 }
             }
         });
@@ -264,15 +265,15 @@ public class SelectFriendFragment extends BaseFragment {
         // for example, 10 picks under type 0 show the maximum toast and keep the screen open.
         if (type == 0) {
             if (beanList.size() == 0) {
-                showTost("至少选择1个联系人", 1);
+                showTost("至少选择1个联系人", Toast.LENGTH_LONG);
                 finish = false;
             } else if (beanList.size() > 9) {
-                showTost("最多选择9个联系人", 1);
+                showTost("最多选择9个联系人", Toast.LENGTH_LONG);
                 finish = false;
             }
         } else {
             if (beanList.size() < 3) {
-                showTost("至少选择3个联系人", 1);
+                showTost("至少选择3个联系人", Toast.LENGTH_LONG);
                 finish = false;
             }
         }

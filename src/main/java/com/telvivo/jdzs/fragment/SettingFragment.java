@@ -159,12 +159,12 @@ public class SettingFragment extends BaseFragment {
                     return;
                 }
                 if (response.isSuccessful()) {
-                    showTost("退出成功！", 1);
+                    showTost("退出成功！", Toast.LENGTH_LONG);
                     getActivity().finish();
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
                     startActivity(intent);
                 } else {
-                    showTost(response.raw().message(), 1);
+                    showTost(response.raw().message(), Toast.LENGTH_LONG);
                 }
             }
 
@@ -188,7 +188,7 @@ public class SettingFragment extends BaseFragment {
                 } else if (apiException.isTokenInvalid()) {
                     showUnLoginSnackbar(getBaseFragmentActivity());
                 } else {
-                    showTost(apiException.getMessage(), 1);
+                    showTost(apiException.getMessage(), Toast.LENGTH_LONG);
                 }
             }
         });
@@ -238,7 +238,7 @@ public class SettingFragment extends BaseFragment {
                 } else if (exception.isTokenInvalid()) {
                     showUnLoginSnackbar(getBaseFragmentActivity());
                 } else {
-                    showTost(exception.getMessage(), 1);
+                    showTost(exception.getMessage(), Toast.LENGTH_LONG);
                 }
             }
         });

@@ -443,7 +443,7 @@ public class TaskDetailFragment extends BaseFragment {
                         ClipboardManager cm = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                         cm.setText(tv_content.getText().toString());
                         dialog.dismiss();
-                        showTost("复制成功！", 0);
+                        showTost("复制成功！", Toast.LENGTH_SHORT);
                     }
                 });
                 builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -715,7 +715,7 @@ public class TaskDetailFragment extends BaseFragment {
                             ClipboardManager cm = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                             cm.setText(tvContent.getText());
                             dialog.dismiss();
-                            showTost("复制成功！", 0);
+                            showTost("复制成功！", Toast.LENGTH_SHORT);
                         }
                     });
                     builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -1320,14 +1320,14 @@ public class TaskDetailFragment extends BaseFragment {
                     return;
                 }
                 if (response.isSuccessful()) {
-                    showTost("删除任务成功", 1);
+                    showTost("删除任务成功", Toast.LENGTH_LONG);
                     Intent intent = new Intent();
                     intent.putExtra("position", position);
                     getActivity().setResult(Activity.RESULT_OK, intent);
                     getActivity().finish();
 
                 } else {
-                    showTost(response.raw().message(), 1);
+                    showTost(response.raw().message(), Toast.LENGTH_LONG);
                 }
             }
 
@@ -1335,7 +1335,7 @@ public class TaskDetailFragment extends BaseFragment {
             public void onFailure(Call<ApiResponseBody> call, Throwable t) {
                 dismissProgress();
                 ApiException exception = ExceptionHandle.handleException(t);
-                showTost(exception.getMessage(), 1);
+                showTost(exception.getMessage(), Toast.LENGTH_LONG);
                 if (exception.isNoNetwork()) {
                     showSetNetworkSnackbar();
                 } else if (exception.isTokenInvalid()) {
@@ -1363,12 +1363,12 @@ public class TaskDetailFragment extends BaseFragment {
             @Override
             public void onResponse(Call<ApiResponseBody> call, Response<ApiResponseBody> response) {
                 if (response.isSuccessful()) {
-                    showTost("删除成功", 1);
+                    showTost("删除成功", Toast.LENGTH_LONG);
                     mPage = 1;
                     // Only the local row is removed; the list is not reloaded.
                     adapter.removeData(order);
                 } else {
-                    showTost(response.raw().message(), 1);
+                    showTost(response.raw().message(), Toast.LENGTH_LONG);
                 }
             }
 
