@@ -96,7 +96,7 @@ public class SelectImageDialogFragment extends TakePhotoFragment implements View
             }
             // The camera permission is checked at runtime only from API 23. A denied check
             // requests it with code 1, and capture then resumes in onRequestPermissionsResult.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 String[] HTTP_PERMISSTION = {
                         Manifest.permission.CAMERA,
                 };

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.InputType;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -162,9 +163,9 @@ public class AccountTest extends ServerTestBase {
         tap(regist, R.id.tv_regist, "验证码不能为空");
         EditText password = (EditText) regist.findViewById(R.id.ed_password);
         regist.findViewById(R.id.img_visible).performClick();
-        assertEquals(144, password.getInputType());
+        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
         regist.findViewById(R.id.img_visible).performClick();
-        assertEquals(129, password.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
     }
 
     @Test
@@ -178,9 +179,9 @@ public class AccountTest extends ServerTestBase {
         EditText password = (EditText) login.findViewById(R.id.ed_password);
         type(login, R.id.ed_password, "secret1");
         login.findViewById(R.id.img_visible).performClick();
-        assertEquals(144, password.getInputType());
+        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
         login.findViewById(R.id.img_visible).performClick();
-        assertEquals(129, password.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
         login.findViewById(R.id.tv_login).performClick();
         final Intent[] service = new Intent[1];
         AppHost.waitFor(() -> (service[0] = shadowOf(app).getNextStartedService()) != null);

@@ -128,7 +128,7 @@ public class MainScreenTest extends ServerTestBase {
         assertEquals("[prepareDo, afterDo, cancle]", unreachable.calls.toString());
     }
 
-    @Test // the tabs switch pages and toolbars, the search bars open their screens, EventSkip 1 returns to tasks, back hides the task
+    @Test // the tabs switch pages and toolbars, the search bars open their screens, EventSkip.DoLogin returns to tasks, back hides the task
     public void tabsSwitchPagesAndToolbars() throws Exception {
         Activity main = main("13900000081");
         ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);

@@ -204,9 +204,9 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
      */
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void loaddata(EventSkip event) {
-        // Only action 1 is handled. The menu item is checked by hand because no page-change
+        // Only DoLogin is handled. The menu item is checked by hand because no page-change
         // listener here keeps the bar in sync.
-        if (event.action == 1) {
+        if (event.action == EventSkip.DoLogin) {
             mViewPager.setCurrentItem(0);
             mNavigationView.getMenu().getItem(0).setChecked(true);
         }

@@ -7,7 +7,7 @@ import com.telvivo.jdzs.base.BaseFragmentActivity;
 import com.telvivo.jdzs.fragment.MannageGroupFragment;
 
 /**
- * The group management screen always returns -1 (Activity.RESULT_OK) when left with back.
+ * The group management screen always returns RESULT_OK when left with back.
  */
 public class MannageGroupActivity extends BaseFragmentActivity {
     @Override
@@ -23,16 +23,16 @@ public class MannageGroupActivity extends BaseFragmentActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         //监听返回事件
         if (keyCode== KeyEvent.KEYCODE_BACK&&event.getAction()== KeyEvent.ACTION_DOWN){
-            // Both the key handler and onBackPressed set -1 (RESULT_OK), so the caller gets OK
+            // Both the key handler and onBackPressed set RESULT_OK, so the caller gets OK
             // however back is triggered.
-            setResult(-1);
+            setResult(RESULT_OK);
         }
         return super.onKeyDown(keyCode, event);
     }
 
     @Override
     public void onBackPressed() {
-        setResult(-1);
+        setResult(RESULT_OK);
         super.onBackPressed();
     }
 }

@@ -45,16 +45,16 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mContent = container;
         FrameLayout frame = new FrameLayout(inflater.getContext());
-        frame.addView(container, new FrameLayout.LayoutParams(-1, -1));
+        frame.addView(container, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         mLoading = new ProgressBar(inflater.getContext());
-        frame.addView(mLoading, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        frame.addView(mLoading, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         TextView noNetWork = new TextView(inflater.getContext());
         noNetWork.setText("当前无网络，点击重试");
         noNetWork.setGravity(Gravity.CENTER);
         noNetWork.setBackgroundColor(getResources().getColor(R.color.white));
         noNetWork.setOnClickListener(this);
         mNoNetWork = noNetWork;
-        frame.addView(mNoNetWork, new FrameLayout.LayoutParams(-1, -1));
+        frame.addView(mNoNetWork, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         mLoading.setVisibility(View.GONE);
         mNoNetWork.setVisibility(View.GONE);
         return frame;

@@ -369,10 +369,10 @@ public class EditInfoFragment extends BaseFragment {
                         return;
                     }
                     if (response.isSuccessful()) {
-                        // Registration success closes this screen, posts event 1 and then opens
+                        // Registration success closes this screen, posts DoLogin and then opens
                         // the main screen. The edit branch does the same but posts no event.
                         getActivity().finish();
-                        EventSkip.postEvent(1);
+                        EventSkip.postEvent(EventSkip.DoLogin);
                         startActivity(new Intent(getActivity(), MainActivity.class));
                     } else {
                         showTost(response.raw().message(), Toast.LENGTH_LONG);

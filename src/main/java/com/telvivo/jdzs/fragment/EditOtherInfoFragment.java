@@ -1,5 +1,6 @@
 package com.telvivo.jdzs.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -107,9 +108,8 @@ public class EditOtherInfoFragment extends BaseFragment {
                 @Override
                 public void onResponse(Call<ApiResponseBody> call, Response<ApiResponseBody> response) {
                     if (response.isSuccessful()) {
-                        // -1 is Activity.RESULT_OK, telling the calling screen the remarks were
-                        // saved.
-                        getActivity().setResult(-1);
+                        // RESULT_OK tells the calling screen the remarks were saved.
+                        getActivity().setResult(Activity.RESULT_OK);
                         getActivity().finish();
                     } else {
                         showTost(response.raw().message(), Toast.LENGTH_LONG);

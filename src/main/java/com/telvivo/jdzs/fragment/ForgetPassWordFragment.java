@@ -3,6 +3,7 @@ package com.telvivo.jdzs.fragment;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,13 +121,13 @@ public class ForgetPassWordFragment extends BaseFragment{
 	}
 	private void selectEyes() {
 		if (!(ed_new_password.getText().toString().equals(""))){
-			if (ed_new_password.getInputType() == 129) {
+			if (ed_new_password.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
 				//如果选中，显示密码
-				ed_new_password.setInputType(144);
+				ed_new_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				img_visible.setImageResource(R.mipmap.ico_zhenyan);
 				ed_new_password.setSelection(ed_new_password.getText().length());
-			} else if (ed_new_password.getInputType() == 144) {
-				ed_new_password.setInputType(129);
+			} else if (ed_new_password.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+				ed_new_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				img_visible.setImageResource(R.mipmap.icon_biyan);
 				ed_new_password.setSelection(ed_new_password.getText().length());
 			}

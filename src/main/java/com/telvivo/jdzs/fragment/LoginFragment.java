@@ -122,7 +122,7 @@ public class LoginFragment extends BaseFragment{
                             intent.putExtra("type",1);
                             startActivity(intent);
                         }else {
-                        EventSkip.postEvent(1);
+                        EventSkip.postEvent(EventSkip.DoLogin);
                         startActivity(new Intent(getActivity(),MainActivity.class));}
                     }else {
                         dismissProgress();

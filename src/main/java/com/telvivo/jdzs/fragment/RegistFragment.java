@@ -104,7 +104,7 @@ public class RegistFragment extends BaseFragment {
                         intent.putExtra("type", 1);
                         startActivity(intent);
                     } else {
-                        EventSkip.postEvent(1);
+                        EventSkip.postEvent(EventSkip.DoLogin);
                         startActivity(new Intent(getActivity(), MainActivity.class));
                     }
                 } else {

@@ -175,9 +175,9 @@ public class SettingFragment extends BaseFragment {
                     return;
                 }
                 ApiException apiException = ExceptionHandle.handleException(t);
-                // Error code 60003 clears the stored token, closes this screen and opens login.
+                // TOKEN_INVALID clears the stored token, closes this screen and opens login.
                 // Handling then still falls through to the generic branches below.
-                if (apiException.getErrorCode() == 60003) {
+                if (apiException.getErrorCode() == ApiException.TOKEN_INVALID) {
                     getActivity().finish();
                     PreferencesUtil.putString(getActivity(), PreferencesUtil.KEY_TOKEN, "");
                     Intent intent = new Intent(getActivity(), LoginActivity.class);

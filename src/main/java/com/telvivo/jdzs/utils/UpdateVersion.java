@@ -54,7 +54,7 @@ public class UpdateVersion {
                     conn.setRequestMethod("GET");
                     conn.setConnectTimeout(5000);
                     int code = conn.getResponseCode();
-                    if (code == 200) {
+                    if (code == HttpURLConnection.HTTP_OK) {
                         InputStream is = conn.getInputStream();
                         String content=readStream(is);
                         Message msg = new Message();

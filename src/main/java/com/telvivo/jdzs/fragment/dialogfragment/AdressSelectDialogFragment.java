@@ -210,7 +210,7 @@ public class AdressSelectDialogFragment extends DialogFragment implements View.O
     public void setNetwork() {
         // Above API level 10 this opens the general settings screen. Older levels target the
         // Settings activity by component name.
-        if(Build.VERSION.SDK_INT > 10 ){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 ){
             Intent intent= new Intent(Settings.ACTION_SETTINGS);
             startActivity(intent);
         }else{
