@@ -150,9 +150,8 @@ public class SelectImageDialogFragment extends TakePhotoFragment implements View
     @Override
     public void takeSuccess(TResult result) {
         dismiss();
-        ArrayList<TImage> Images = result.getImages();
         // The callback gets the images before super.takeSuccess runs.
-        mResult.setResult(Images);
+        mResult.setResult(result.getImages());
         super.takeSuccess(result);
     }
 

@@ -275,11 +275,10 @@ public class AppHost {
      */
     public static Dialog dialog(Activity activity, String tag) throws Exception {
         final FragmentManager fm = ((FragmentActivity) activity).getSupportFragmentManager();
-        final String fragmentTag = tag;
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return fm.findFragmentByTag(fragmentTag) != null;
+                return fm.findFragmentByTag(tag) != null;
             }
         });
         return ((DialogFragment) fm.findFragmentByTag(tag)).getDialog();

@@ -101,8 +101,7 @@ public class MemoTest extends ServerTestBase {
     }
 
     private Activity openList(String mobile, String... memos) throws Exception {
-        LoginVO me = AppHost.logIn(server, mobile, "备忘");
-        token = me.getToken();
+        token = AppHost.logIn(server, mobile, "备忘").getToken();
         for (String m : memos) addMemo(token, m);
         Activity memo = AppHost.run(new Intent(app, MemoActivity.class));
         List<String> newestFirst = new ArrayList<>(Arrays.asList(memos));

@@ -136,8 +136,7 @@ public class ProfileTest extends ServerTestBase {
         type(edit, R.id.ed_name, "李四四");
         type(edit, R.id.ed_state, "出差中");
         edit.findViewById(R.id.img_change_head).performClick();
-        View takePhoto = AppHost.dialog(edit, "SelectImageDialogFragment").findViewById(R.id.take_photo);
-        takePhoto.performClick();
+        AppHost.dialog(edit, "SelectImageDialogFragment").findViewById(R.id.take_photo).performClick();
         ShadowActivity.IntentForResult ask = startedForResult(edit);
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", ask.intent.getAction());
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);

@@ -214,7 +214,6 @@ public class AddToGroupFragment extends BaseFragment {
                     if (response.isSuccessful()) {
                         AddGroupVO vo = response.body().getResult();
                         final int id = vo.getId();
-                        final String s = data;
                         Intent intent = new Intent();
                         // The int id becomes a string to match the list path, e.g. 12 becomes
                         // "12". In move mode the member is moved into the new group, as a tapped

@@ -63,8 +63,7 @@ public class AdressBookFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_adress_book, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_adress_book, container, false);
     }
 
     @Override

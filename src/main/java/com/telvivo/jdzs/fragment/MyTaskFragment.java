@@ -38,9 +38,8 @@ public class MyTaskFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        ViewGroup view = (ViewGroup) inflater.inflate(R.layout.fragment_my_task, container, false);
         // The inflated view is returned as is, without passing through the base onCreateView.
-        return view;
+        return inflater.inflate(R.layout.fragment_my_task, container, false);
     }
 
     @Override

@@ -99,8 +99,7 @@ public class OrderedByTimeFragment extends BaseFragment{
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.fragment_refresh_recyclerview, container, false);
-        return layout;
+        return inflater.inflate(R.layout.fragment_refresh_recyclerview, container, false);
     }
     @Override
     protected void initView(View rootView) {
@@ -209,7 +208,7 @@ public class OrderedByTimeFragment extends BaseFragment{
                     @Override
                     public void onItemClick(View view, int position) {
                         Intent intent=new Intent(getActivity(),TaskDetailActivity.class);
-                         Object object= (Object) getData().get(position);
+                         Object object= getData().get(position);
 
                         // Passed so that TaskDetailActivity can return it. onActivityResult then
                         // removes that row.
@@ -578,7 +577,7 @@ public class OrderedByTimeFragment extends BaseFragment{
         Apiservice apiservice = ApiUtils.service();
         HashMap<String,Object> params=new HashMap<>();
         ApiUtils.setDeafultParams(params,getActivity());
-        params.put("token",(String) PreferencesUtil.getString(getActivity(),PreferencesUtil.KEY_TOKEN));
+        params.put("token",PreferencesUtil.getString(getActivity(),PreferencesUtil.KEY_TOKEN));
         params.put("search","");
         params.put("pageNum",mPage);
         if(type==2){
@@ -696,7 +695,7 @@ public class OrderedByTimeFragment extends BaseFragment{
         Apiservice apiservice = ApiUtils.service();
         HashMap<String,Object> params=new HashMap<>();
         ApiUtils.setDeafultParams(params,getActivity());
-        params.put("token",(String) PreferencesUtil.getString(getActivity(),PreferencesUtil.KEY_TOKEN));
+        params.put("token",PreferencesUtil.getString(getActivity(),PreferencesUtil.KEY_TOKEN));
         params.put("search","");
         params.put("pageNum",mPage);
         if(type==0){
@@ -843,7 +842,7 @@ public class OrderedByTimeFragment extends BaseFragment{
         final BaseAdapter adapter = (BaseAdapter) mRecyclerView.getAdapter();
         Apiservice apiservice = ApiUtils.service();
         final HashMap<String, Object> params = new HashMap<>();
-        params.put("token", (String) PreferencesUtil.getString(getActivity(), PreferencesUtil.KEY_TOKEN));
+        params.put("token", PreferencesUtil.getString(getActivity(), PreferencesUtil.KEY_TOKEN));
         params.put("id",id);
         // With no stored value, this reads whatever default PreferencesUtil.getInt returns. That
         // default then goes through the same 0/1 versus other mapping.
@@ -902,7 +901,7 @@ public class OrderedByTimeFragment extends BaseFragment{
         Apiservice apiservice = ApiUtils.service();
         HashMap<String,Object> params=new HashMap<>();
         ApiUtils.setDeafultParams(params,getActivity());
-        params.put("token",(String) PreferencesUtil.getString(getActivity(),PreferencesUtil.KEY_TOKEN));
+        params.put("token",PreferencesUtil.getString(getActivity(),PreferencesUtil.KEY_TOKEN));
         params.put("id",id);
         int t=PreferencesUtil.getInt(getActivity(),"type",0);
         if(t==0||t==1){

@@ -45,8 +45,7 @@ public class PersonCentFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_person_center, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_person_center, container, false);
     }
 
     @Override

@@ -192,7 +192,7 @@ public class SeachFragment extends BaseFragment {
                         BaseAdapter adapter = (BaseAdapter) mRecyclerView.getAdapter();
                         MyTaskVO.ListBean bean = (MyTaskVO.ListBean) adapter.getData().get(position);
                         Intent intent = new Intent(getActivity(), TaskDetailActivity.class);
-                        intent.putExtra("id", Util.isInteger(Integer.valueOf(bean.getIdX())));
+                        intent.putExtra("id", Util.isInteger(bean.getIdX()));
                         intent.putExtra("type", 1);
                         if (bean.getUserRemark() != null && !bean.getUserRemark().equals("")) {
                             intent.putExtra("name", bean.getUserRemark());
