@@ -305,7 +305,7 @@ public class StubServer {
 
     private User user(int id) { User u = users.get(id); if (u == null) throw err("用户不存在"); return u; }
 
-    private static String dn(User u) { return u.name.isEmpty() ? u.mobile : u.name; }
+    private static String displayName(User u) { return u.name.isEmpty() ? u.mobile : u.name; }
     private String addr(int cityId) { return cityAddress.getOrDefault(cityId, ""); }
 
     private Member memberOf(int owner, int friend) {
@@ -375,7 +375,7 @@ public class StubServer {
     private Comment lastComment(int taskId) { Comment last = null; for (Comment c : comments.values()) if (c.task == taskId) last = c; return last; }
 
     private Map<String, Object> person(User viewer, User u, Side s) {
-        Map<String, Object> m = map("userId", u.id, "userName", dn(u), "userRemark", remark(viewer.id, u.id), "userPic", u.pic);
+        Map<String, Object> m = map("userId", u.id, "userName", displayName(u), "userRemark", remark(viewer.id, u.id), "userPic", u.pic);
         if (s != null) m.put("condition", s.condition);
         return m;
     }
@@ -611,7 +611,7 @@ public class StubServer {
                 for (Member m : members.values()) {
                     if (m.owner != u.id || m.group != g.id) continue;
                     User f = users.get(m.friend);
-                    l.add(map("id", m.id, "userId", f.id, "name", dn(f), "remarkName", m.remarkName, "remark", m.remark,
+                    l.add(map("id", m.id, "userId", f.id, "name", displayName(f), "remarkName", m.remarkName, "remark", m.remark,
                             "userPic", f.pic, "workStatus", f.work, "phone", f.mobile));
                 }
                 out.add(map("id", g.id, "content", g.name, "list", l));
@@ -622,7 +622,7 @@ public class StubServer {
             User o = user(need(p, "id"));
             Member m = memberOf(u.id, o.id);
             Group g = m == null ? null : groups.get(m.group);
-            return map("id", o.id, "userFriendId", m == null ? 0 : m.id, "type", m == null ? "2" : "1", "name", dn(o),
+            return map("id", o.id, "userFriendId", m == null ? 0 : m.id, "type", m == null ? "2" : "1", "name", displayName(o),
                     "remarkName", m == null ? "" : m.remarkName, "remark", m == null ? "" : m.remark, "gender", o.gender,
                     "phone", o.mobile, "workStatus", o.work, "cityName", addr(o.cityId), "groupName", g == null ? "" : g.name,
                     "userPic", o.pic);
@@ -633,14 +633,14 @@ public class StubServer {
             for (Member m : members.values()) {
                 User f = users.get(m.friend);
                 if (m.owner == u.id && (has(f.name, q) || has(m.remarkName, q) || has(f.mobile, q)))
-                    l.add(map("id", String.valueOf(f.id), "name", dn(f), "remarkName", m.remarkName, "workStatus", f.work, "userPic", f.pic));
+                    l.add(map("id", String.valueOf(f.id), "name", displayName(f), "remarkName", m.remarkName, "workStatus", f.work, "userPic", f.pic));
             }
             return page(l, p);
         }
         case "user_serarchContactsList": {
             User o = byMobile(str(p, "phone"));
             if (o == null) return null;
-            return map("id", String.valueOf(o.id), "name", dn(o), "phone", o.mobile, "userPic", o.pic,
+            return map("id", String.valueOf(o.id), "name", displayName(o), "phone", o.mobile, "userPic", o.pic,
                     "isFriend", memberOf(u.id, o.id) != null ? 1 : 2);
         }
         // ---- tasks
@@ -699,7 +699,7 @@ public class StubServer {
             if (s.condition == 1) s.condition = 2;
             User c = users.get(t.creator);
             List<Object> others = recipients(t, u);
-            return map("id", t.id, "userId", c.id, "userName", dn(c), "userRemark", remark(u.id, c.id), "userPic", c.pic,
+            return map("id", t.id, "userId", c.id, "userName", displayName(c), "userRemark", remark(u.id, c.id), "userPic", c.pic,
                     "content", t.content, "pic", t.pic, "createTime", fmt(t.created), "endTime", t.endTime,
                     "condition", s.condition, "type", t.type, "remindStatus", s.remind, "disturbStatus", s.disturb,
                     "remindTime", t.remindTime, "remind_time", t.remindTime, "otherUserList", others);
@@ -707,7 +707,7 @@ public class StubServer {
         case "user_assignDetail": {
             Task t = task(p);
             creatorView(t, u);
-            return map("id", t.id, "userId", u.id, "userName", dn(u), "userPic", u.pic, "content", t.content, "pic", t.pic,
+            return map("id", t.id, "userId", u.id, "userName", displayName(u), "userPic", u.pic, "content", t.content, "pic", t.pic,
                     "createTime", fmt(t.created), "endTime", t.endTime, "condition", t.owner.condition, "type", t.type,
                     "remindStatus", t.owner.remind, "disturbStatus", t.owner.disturb, "remind_time", t.remindTime,
                     "remindTime", t.remindTime, "assignUserList", recipients(t, u));
@@ -778,7 +778,7 @@ public class StubServer {
             List<Object> rows = new ArrayList<>();
             for (Comment c : page(l, p)) {
                 User a = users.get(c.author);
-                rows.add(map("id", c.id, "userId", a.id, "userName", dn(a), "userRemark", a == u ? "" : remark(u.id, a.id),
+                rows.add(map("id", c.id, "userId", a.id, "userName", displayName(a), "userRemark", a == u ? "" : remark(u.id, a.id),
                         "userPic", a.pic, "content", c.content, "pic", c.pic, "create_time", fmt(c.created)));
             }
             return map("time", snap, "read_time", readTime, "list", rows);

@@ -72,12 +72,12 @@ public class ContactTest extends ServerTestBase {
         base = 13960000000L + 10 * ++seq;
     }
 
-    private String m(int k) {
+    private String mobile(int k) {
         return String.valueOf(base + k);
     }
 
     private void seed() throws Exception {
-        me = AppHost.logIn(server, m(0), "张三");
+        me = AppHost.logIn(server, mobile(0), "张三");
         li = user(1, "李四");
         wang = user(2, "王五");
         zhao = user(3, "赵六");
@@ -87,7 +87,7 @@ public class ContactTest extends ServerTestBase {
     }
 
     private LoginVO user(int k, String name) throws Exception {
-        LoginVO u = AppHost.signUp(server, m(k), "secret1");
+        LoginVO u = AppHost.signUp(server, mobile(k), "secret1");
         AppHost.completeProfile(u.getToken(), name);
         return u;
     }
@@ -280,12 +280,12 @@ public class ContactTest extends ServerTestBase {
         type(root(s), R.id.ed_seach, "王");
         s.findViewById(R.id.tv_action_seach).performClick();
         until("王五", () -> rows(list, R.id.tv_name));
-        type(root(s), R.id.ed_seach, m(1).substring(6));
+        type(root(s), R.id.ed_seach, mobile(1).substring(6));
         s.findViewById(R.id.tv_action_seach).performClick();
         until("李四", () -> rows(list, R.id.tv_name));
         list.getChildAt(0).performClick();
         assertEquals(li.getUid(), open(InfoDetailActivity.class).getIntent().getIntExtra("id", 0));
-        type(root(s), R.id.ed_seach, m(3));
+        type(root(s), R.id.ed_seach, mobile(3));
         s.findViewById(R.id.tv_action_seach).performClick();
         AppHost.waitFor(() -> s.findViewById(R.id.fl_no_result).getVisibility() == View.VISIBLE);
         until("", () -> rows(list, R.id.tv_name));
@@ -304,19 +304,19 @@ public class ContactTest extends ServerTestBase {
         type(v, R.id.ed_seach, "1234567");
         v.findViewById(R.id.tv_action_seach).performClick();
         AppHost.waitForToast("手机号码格式不正确!");
-        type(v, R.id.ed_seach, m(9));
+        type(v, R.id.ed_seach, mobile(9));
         v.findViewById(R.id.tv_action_seach).performClick();
         AppHost.waitForToast("没有相关数据");
         assertEquals(View.GONE, v.findViewById(R.id.rl_parent).getVisibility());
-        type(v, R.id.ed_seach, m(1));
+        type(v, R.id.ed_seach, mobile(1));
         v.findViewById(R.id.tv_action_seach).performClick();
         until("李四", () -> text(v, R.id.tv_name));
         v.findViewById(R.id.tv_add).performClick();
         AppHost.waitForToast("已是好友，不能重复添加!");
-        type(v, R.id.ed_seach, m(3));
+        type(v, R.id.ed_seach, mobile(3));
         v.findViewById(R.id.tv_action_seach).performClick();
         until("赵六", () -> text(v, R.id.tv_name));
-        assertEquals("ID:" + m(3), text(v, R.id.tv_id));
+        assertEquals("ID:" + mobile(3), text(v, R.id.tv_id));
         v.findViewById(R.id.tv_add).performClick();
         Activity hint = open(AddToGroupAndHintActivity.class);
         assertEquals(zhao.getUid() + "", hint.getIntent().getStringExtra("id"));
@@ -341,7 +341,7 @@ public class ContactTest extends ServerTestBase {
         seed();
         Activity friend = card(li);
         View v = root(friend);
-        assertEquals("李四 ID:" + m(1) + " 老李 我的联系人 指派任务",
+        assertEquals("李四 ID:" + mobile(1) + " 老李 我的联系人 指派任务",
                 text(v, R.id.tv_name) + " " + text(v, R.id.tv_sign) + " " + text(v, R.id.tv_remark) + " "
                         + text(v, R.id.tv_group) + " " + text(v, R.id.newtask));
         assertEquals(View.VISIBLE, v.findViewById(R.id.tv_addinfo).getVisibility());
@@ -499,7 +499,7 @@ public class ContactTest extends ServerTestBase {
     public void addingOneselfShowsServersRefusal() throws Exception {
         seed();
         Activity add = AppHost.run(new Intent(RuntimeEnvironment.getApplication(), AddFriendActivity.class));
-        type(root(add), R.id.ed_seach, m(0));
+        type(root(add), R.id.ed_seach, mobile(0));
         ((EditText) add.findViewById(R.id.ed_seach)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         until("张三", () -> text(root(add), R.id.tv_name));
         add.findViewById(R.id.tv_add).performClick();
