@@ -97,13 +97,13 @@ public class SelectImageDialogFragment extends TakePhotoFragment implements View
             // The camera permission is checked at runtime only from API 23. A denied check
             // requests it with code 1, and capture then resumes in onRequestPermissionsResult.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                String[] HTTP_PERMISSTION = {
+                String[] CAMERA_PERMISSIONS = {
                         Manifest.permission.CAMERA,
                 };
-                if (PermissionUtils.hasSelfPermissions(getActivity(), HTTP_PERMISSTION)) {
+                if (PermissionUtils.hasSelfPermissions(getActivity(), CAMERA_PERMISSIONS)) {
                     takePhoto.onPickFromCapture(mImageUri);
                 } else {
-                    requestPermissions(HTTP_PERMISSTION, 1);
+                    requestPermissions(CAMERA_PERMISSIONS, 1);
                 }
             } else {
                 takePhoto.onPickFromCapture(mImageUri);

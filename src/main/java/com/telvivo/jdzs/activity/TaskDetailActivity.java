@@ -15,7 +15,7 @@ public class TaskDetailActivity extends BaseFragmentActivity {
     @Override
     protected String getToolbarTitle() {
         // The title is built from the "name" extra; without it the title reads "null的指派".
-        String nameName=getIntent().getStringExtra("name");
-        return nameName+"的指派";
+        String name=getIntent().getStringExtra("name");
+        return name+"的指派";
     }
 }

@@ -42,10 +42,10 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     public abstract void loadData();
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mContent = container;
+    public View onCreateView(LayoutInflater inflater, ViewGroup content, Bundle savedInstanceState) {
+        mContent = content;
         FrameLayout frame = new FrameLayout(inflater.getContext());
-        frame.addView(container, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        frame.addView(content, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         mLoading = new ProgressBar(inflater.getContext());
         frame.addView(mLoading, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         TextView noNetWork = new TextView(inflater.getContext());

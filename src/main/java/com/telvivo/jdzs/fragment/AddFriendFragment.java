@@ -125,9 +125,9 @@ public class AddFriendFragment extends BaseFragment {
                                 public void onClick(View v) {
                                     Intent intent = new Intent(getActivity(), InfoDetailActivity.class);
                                     // The detail screen gets the id as converted by
-                                    // Util.isInteger, while the add screen below gets the raw
+                                    // Util.toInt, while the add screen below gets the raw
                                     // string.
-                                    intent.putExtra("id", Util.isInteger(vo.getId()));
+                                    intent.putExtra("id", Util.toInt(vo.getId()));
                                     startActivity(intent);
                                 }
                             });

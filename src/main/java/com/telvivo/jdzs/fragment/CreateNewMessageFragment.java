@@ -59,7 +59,7 @@ public class CreateNewMessageFragment extends BaseFragment {
     ArrayList<TImage> mMImages = new ArrayList<>();
     PackageInfo info;
     //已添加的图片个数
-    private int limit = 0;
+    private int imageCount = 0;
 
     @Nullable
     @Override
@@ -86,7 +86,7 @@ public class CreateNewMessageFragment extends BaseFragment {
                     public void setResult(ArrayList<TImage> mImages) {
                         doResult(mImages);
                     }
-                }, 3 - limit);
+                }, 3 - imageCount);
                 fragment.show(getFragmentManager(), "SelectImageDialogFragment");
             }
         });
@@ -130,7 +130,7 @@ public class CreateNewMessageFragment extends BaseFragment {
         }
         if (mMImages.size() < 3) {
             ll_img_parent.removeAllViews();
-            limit = mMImages.size();
+            imageCount = mMImages.size();
             for (int i = 0; i < mMImages.size(); i++) {
                 final View view = inflater.inflate(R.layout.item_img, ll_img_parent, false);
                 ImageView iv_image = (ImageView) view.findViewById(R.id.iv_image);
@@ -145,7 +145,7 @@ public class CreateNewMessageFragment extends BaseFragment {
                     public void onClick(View v) {
                         ll_img_parent.removeView(view);
                         try {
-                            limit--;
+                            imageCount--;
                             mMImages.remove(crentList.get(finalI));
                         } catch (IndexOutOfBoundsException e) {
                             Log.e("message", "outofU");
@@ -159,7 +159,7 @@ public class CreateNewMessageFragment extends BaseFragment {
             ll_img_parent.addView(mV);
 
         } else {
-            limit = mMImages.size();
+            imageCount = mMImages.size();
             ll_img_parent.removeAllViews();
             for (int i = 0; i < mMImages.size(); i++) {
                 final View view = inflater.inflate(R.layout.item_img, ll_img_parent, false);
@@ -176,7 +176,7 @@ public class CreateNewMessageFragment extends BaseFragment {
                         // it frees a slot, so the tile is shown again.
                         if (ll_img_parent.getChildCount() == 3) {
                             mMImages.remove(crentList.get(finalI));
-                            limit--;
+                            imageCount--;
                             ll_img_parent.removeView(view);
                             try {
                                 ll_img_parent.addView(mV);
@@ -188,7 +188,7 @@ public class CreateNewMessageFragment extends BaseFragment {
                                 Log.e("error", "remove");
                             }
                         } else {
-                            limit--;
+                            imageCount--;
                             mMImages.remove(crentList.get(finalI));
                             ll_img_parent.removeView(view);
                         }
@@ -232,8 +232,8 @@ public class CreateNewMessageFragment extends BaseFragment {
                 // "abcdeabcdef1232" plus "1.0", which is MD5-hashed and then suffixed with "1".
                 // The id must have at least five characters, or substring throws.
                 String deviceId = Util.getDeviceId(getActivity());
-                String filesid = deviceId.substring(0, 5);
-                String data = filesid + deviceId + "2" + info.versionName;
+                String deviceIdPrefix = deviceId.substring(0, 5);
+                String data = deviceIdPrefix + deviceId + "2" + info.versionName;
                 data = Util.encodeMD5(data);
                 params.put("signature", RequestBody.create(ServiceUtil.MULTIPART, data + "1"));
                 List list = new ArrayList();

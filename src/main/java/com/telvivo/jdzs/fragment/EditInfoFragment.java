@@ -250,7 +250,7 @@ public class EditInfoFragment extends BaseFragment {
     }
 
 
-    private void getcity(final List<ProvinceVO> vo, final int id) {
+    private void getcity(final List<ProvinceVO> provinceVOs, final int id) {
         Apiservice apiservice = ApiUtils.service();
         HashMap<String, Object> params = new HashMap<>();
         ApiUtils.setDeafultParams(params, getContext());
@@ -266,16 +266,16 @@ public class EditInfoFragment extends BaseFragment {
                     return;
                 }
                 if (response.isSuccessful()) {
-                    List<CityVO> vo1 = response.body().getResult();
+                    List<CityVO> cityVOs = response.body().getResult();
                     AdressSelectDialogFragment fragment = new AdressSelectDialogFragment(new AdressSelectDialogFragment.setResult() {
                         @Override
-                        public void setresult(String s, String i, int id) {
+                        public void setresult(String province, String city, int cityid) {
                             // Shows the province and city names joined together and keeps the
                             // chosen city id for submission.
-                            tv_adress.setText(s + i);
-                            cityID = id;
+                            tv_adress.setText(province + city);
+                            cityID = cityid;
                         }
-                    }, vo, vo1);
+                    }, provinceVOs, cityVOs);
                     fragment.show(getFragmentManager(), "AdressSelectDialogFragment");
                 } else {
                     Toast.makeText(getContext(), response.raw().message(), Toast.LENGTH_LONG).show();
@@ -347,14 +347,14 @@ public class EditInfoFragment extends BaseFragment {
             params.put("device_id",
                     RequestBody.create(ServiceUtil.MULTIPART, "" + Util.getDeviceId(getActivity())));
             //签名算法
-            String s = Util.getDeviceId(getActivity());
-            String s5 = s.substring(0, 5);
+            String deviceId = Util.getDeviceId(getActivity());
+            String deviceIdPrefix = deviceId.substring(0, 5);
             // The signature input is the first five characters of the device id, then the full
             // device id, then the literal 2 (the same value as channel), then the app version
             // name. For device id "abcdefgh" and version "1.0" the input is "abcdeabcdefgh21.0".
             // The MD5 of that string is sent with a trailing "1" appended. The device id must have
             // at least five characters, otherwise substring throws.
-            String signature = s5 + s + 2 + info.versionName;
+            String signature = deviceIdPrefix + deviceId + 2 + info.versionName;
             signature = Util.encodeMD5(signature);
 
             showProgress(this.getClass().getSimpleName());
@@ -420,10 +420,10 @@ public class EditInfoFragment extends BaseFragment {
             params.put("device_id",
                     RequestBody.create(ServiceUtil.MULTIPART, "" + Util.getDeviceId(getActivity())));
             //签名算法
-            String s = Util.getDeviceId(getActivity());
-            String s5 = s.substring(0, 5);
+            String deviceId = Util.getDeviceId(getActivity());
+            String deviceIdPrefix = deviceId.substring(0, 5);
             // Same signature rule as the registration branch, so the two must change together.
-            String signature = s5 + s + 2 + info.versionName;
+            String signature = deviceIdPrefix + deviceId + 2 + info.versionName;
             signature = Util.encodeMD5(signature);
 
             params.put("signature", RequestBody.create(ServiceUtil.MULTIPART, signature + 1));

@@ -108,15 +108,15 @@ public class JoinListFragment extends BaseFragment {
         mRecyclerView.setAdapter(adapter);
         mRefreshRecyclerView.setRefreshAction(new RefreshRecyclerView.Action() {
             @Override
-            public void onAction(int mPage) {
-                JoinListFragment.this.mPage=mPage;
+            public void onAction(int page) {
+                mPage=page;
                 getData();
             }
         });
         mRefreshRecyclerView.setLoadMoreAction(new RefreshRecyclerView.Action() {
             @Override
-            public void onAction(int mPage) {
-                JoinListFragment.this.mPage=mPage;
+            public void onAction(int page) {
+                mPage=page;
 
                 getData();
 

@@ -82,15 +82,14 @@ public class MessageSettingFragment extends BaseFragment {
     }
 
     /**
-     * type goes out as "status": 1 from fl_open, 2 from fl_close. The call is asynchronous, and
+     * status goes out as "status": 1 from fl_open, 2 from fl_close. The call is asynchronous, and
      * the progress indicator stays up until either callback dismisses it.
      */
-    private void doRemind(int type) {
+    private void doRemind(int status) {
         Apiservice apiservice = ApiUtils.service();
         HashMap<String, Object> params = new HashMap<>();
         ApiUtils.setDeafultParams(params, getActivity());
-        // This "type" is the reminder category. It is separate from the method argument, which is
-        // sent as "status".
+        // This "type" is the reminder category.
         if (state == 0) {
             //代办
             params.put("type", 1);
@@ -98,7 +97,7 @@ public class MessageSettingFragment extends BaseFragment {
             //到期提醒
             params.put("type", 2);
         }
-        params.put("status", type);
+        params.put("status", status);
         params.put("token", PreferencesUtil.getString(getActivity(), PreferencesUtil.KEY_TOKEN));
         showProgress(getClass().getSimpleName());
         Call<ApiResponseBody> call = apiservice.remind(params);
@@ -113,7 +112,7 @@ public class MessageSettingFragment extends BaseFragment {
                 // and leaves the screen open so the user can try again.
                 if (response.isSuccessful()) {
                     Intent intent = new Intent();
-                    if (type == 1) {
+                    if (status == 1) {
                         showTost("开启成功", Toast.LENGTH_LONG);
                         getActivity().finish();
                         intent.putExtra("state",1);

@@ -84,7 +84,7 @@ public class NewTaskFragment extends BaseFragment {
     private LinearLayout ll_img_parent;
     private ArrayList<FriendVO.ListBean> mListBeen;
     private View mV;
-    private int limit = 0;
+    private int imageCount = 0;
 
     @Override
     protected void initView(View rootView) {
@@ -140,7 +140,7 @@ public class NewTaskFragment extends BaseFragment {
                         doResult(mImages);
 
                     }
-                }, 3 - limit);
+                }, 3 - imageCount);
 
                 fragment.show(getFragmentManager(), "SelectImageDialogFragment");
             }
@@ -163,7 +163,7 @@ public class NewTaskFragment extends BaseFragment {
         // is left out, which matches the cap of 3 images.
         if (mMImages.size() < 3) {
             ll_img_parent.removeAllViews();
-            limit = mMImages.size();
+            imageCount = mMImages.size();
             for (i = 0; i < mMImages.size(); i++) {
                 View view = inflater.inflate(R.layout.item_img, ll_img_parent, false);
                 ImageView iv_image = (ImageView) view.findViewById(R.id.iv_image);
@@ -180,8 +180,8 @@ public class NewTaskFragment extends BaseFragment {
                     public void onClick(View v) {
                         ll_img_parent.removeView(view);
                         try {
-                            // limit tracks how many images are currently shown.
-                            limit--;
+                            // imageCount tracks how many images are currently shown.
+                            imageCount--;
                             mMImages.remove(crentList.get(finalI1));
                         } catch (IndexOutOfBoundsException e) {
                             Log.e("message", "outofU");
@@ -191,7 +191,7 @@ public class NewTaskFragment extends BaseFragment {
             }
             ll_img_parent.addView(mV);
         } else {
-            limit = mMImages.size();
+            imageCount = mMImages.size();
             ll_img_parent.removeAllViews();
             for (i = 0; i < mMImages.size(); i++) {
                 View view = inflater.inflate(R.layout.item_img, ll_img_parent, false);
@@ -207,7 +207,7 @@ public class NewTaskFragment extends BaseFragment {
                         //图片已满时删除一张后重新显示添加入口
                         if (ll_img_parent.getChildCount() == 3) {
                             mMImages.remove(crentList.get(finalI));
-                            limit--;
+                            imageCount--;
                             ll_img_parent.removeView(view);
                             try {
                                 // addView throws IllegalStateException if mV is still attached.
@@ -219,7 +219,7 @@ public class NewTaskFragment extends BaseFragment {
                                 Log.e("error", "remove");
                             }
                         } else {
-                            limit--;
+                            imageCount--;
                             mMImages.remove(crentList.get(finalI));
                             ll_img_parent.removeView(view);
                         }
@@ -302,12 +302,12 @@ public class NewTaskFragment extends BaseFragment {
         }
         params.put("version", RequestBody.create(ServiceUtil.MULTIPART, info.versionName + ""));
         params.put("device_id", RequestBody.create(ServiceUtil.MULTIPART, Util.getDeviceId(getActivity()) + ""));
-        String s = Util.getDeviceId(getActivity());
-        String s5 = s.substring(0, 5);
+        String deviceId = Util.getDeviceId(getActivity());
+        String deviceIdPrefix = deviceId.substring(0, 5);
         // The signature input is the first five characters of the device id, then the whole id,
         // then "2" (the channel value), then the version name. For id "abcdefg" that gives "abcde"
         // + "abcdefg" + "2" + versionName. The substring needs an id of at least five characters.
-        String signature = s5 + s + "2" + info.versionName;
+        String signature = deviceIdPrefix + deviceId + "2" + info.versionName;
         signature = Util.encodeMD5(signature);
         // A literal "1" is appended after the MD5 digest, so the sent value is one character
         // longer than the hash.

@@ -846,15 +846,15 @@ public class OrderedByTimeFragment extends BaseFragment{
         params.put("id",id);
         // With no stored value, this reads whatever default PreferencesUtil.getInt returns. That
         // default then goes through the same 0/1 versus other mapping.
-        int a=PreferencesUtil.getInt(getActivity(),"type");
+        int requestType=PreferencesUtil.getInt(getActivity(),"type");
 
-        if(a==1||a==0){
-            a=1;
+        if(requestType==1||requestType==0){
+            requestType=1;
         }else{
-            a=2;
+            requestType=2;
         }
 
-        params.put("type",a);
+        params.put("type",requestType);
         showProgress(getClass().getSimpleName());
         ApiUtils.setDeafultParams(params, getActivity());
         params.put("status", 2);
@@ -903,13 +903,13 @@ public class OrderedByTimeFragment extends BaseFragment{
         ApiUtils.setDeafultParams(params,getActivity());
         params.put("token",PreferencesUtil.getString(getActivity(),PreferencesUtil.KEY_TOKEN));
         params.put("id",id);
-        int t=PreferencesUtil.getInt(getActivity(),"type",0);
-        if(t==0||t==1){
-            t=1;
+        int requestType=PreferencesUtil.getInt(getActivity(),"type",0);
+        if(requestType==0||requestType==1){
+            requestType=1;
         }else{
-            t=2;
+            requestType=2;
         }
-        params.put("type",t);
+        params.put("type",requestType);
         Call<ApiResponseBody> call=apiservice.delTask(params);
         call.enqueue(new Callback<ApiResponseBody>() {
             @Override

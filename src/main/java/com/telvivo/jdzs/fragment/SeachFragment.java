@@ -192,7 +192,7 @@ public class SeachFragment extends BaseFragment {
                         BaseAdapter adapter = (BaseAdapter) mRecyclerView.getAdapter();
                         MyTaskVO.ListBean bean = (MyTaskVO.ListBean) adapter.getData().get(position);
                         Intent intent = new Intent(getActivity(), TaskDetailActivity.class);
-                        intent.putExtra("id", Util.isInteger(bean.getIdX()));
+                        intent.putExtra("id", Util.toInt(bean.getIdX()));
                         intent.putExtra("type", 1);
                         if (bean.getUserRemark() != null && !bean.getUserRemark().equals("")) {
                             intent.putExtra("name", bean.getUserRemark());
@@ -229,7 +229,7 @@ public class SeachFragment extends BaseFragment {
                     public void onItemClick(View itemView, int position) {
                         SeachResultVO vo = (SeachResultVO) getData().get(position);
                         Intent intent = new Intent(getActivity(), InfoDetailActivity.class);
-                        intent.putExtra("id", Util.isInteger(vo.getId()));
+                        intent.putExtra("id", Util.toInt(vo.getId()));
                         startActivity(intent);
                     }
                 });

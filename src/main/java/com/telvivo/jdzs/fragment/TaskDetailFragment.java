@@ -975,11 +975,11 @@ public class TaskDetailFragment extends BaseFragment {
                     // The loading view is hidden on every outcome of the comment request.
                     inVisibleLoading();
                     if (response.isSuccessful()) {
-                        CommentVO vo1 = response.body().getResult();
+                        CommentVO commentVO = response.body().getResult();
                         // The returned cursor is stored before binding so the next load-more
                         // continues from it.
-                        time = vo1.getTime();
-                        bindView(vo, vo1);
+                        time = commentVO.getTime();
+                        bindView(vo, commentVO);
                     } else {
                         showTost(response.raw().message(), Toast.LENGTH_LONG);
                     }
@@ -1023,9 +1023,9 @@ public class TaskDetailFragment extends BaseFragment {
             public void onResponse(Call<ApiResponseBody<CommentVO>> call, Response<ApiResponseBody<CommentVO>> response) {
                 inVisibleLoading();
                 if (response.isSuccessful()) {
-                    CommentVO vo1 = response.body().getResult();
-                    time = vo1.getTime();
-                    bindView(vo, vo1);
+                    CommentVO commentVO = response.body().getResult();
+                    time = commentVO.getTime();
+                    bindView(vo, commentVO);
                 } else {
                     showTost(response.raw().message(), Toast.LENGTH_LONG);
                 }
@@ -1051,27 +1051,27 @@ public class TaskDetailFragment extends BaseFragment {
      * append only the comments, and the header and body built here go unused. readTime and
      * taskType are refreshed for the read labels in doBindComment.
      */
-    private void bindView(TaskIntentVO vo, CommentVO vo1) {
+    private void bindView(TaskIntentVO vo, CommentVO commentVO) {
         List<Object> list = new ArrayList<>();
-        TaskIntentHeadVO vo3 = new TaskIntentHeadVO();
-        vo3.setCondition(vo.getCondition());
-        vo3.setContent(vo.getContent());
-        vo3.setCreateTime(vo.getCreateTime());
-        vo3.setEndTime(vo.getEndTime());
+        TaskIntentHeadVO headVO = new TaskIntentHeadVO();
+        headVO.setCondition(vo.getCondition());
+        headVO.setContent(vo.getContent());
+        headVO.setCreateTime(vo.getCreateTime());
+        headVO.setEndTime(vo.getEndTime());
         taskType = vo.getType();
-        readTime = vo1.getRead_time();
-        vo3.setPic(vo.getPic());
-        vo3.setUserName(vo.getUserName());
-        vo3.setUserPic(vo.getUserPic());
-        list.add(vo3);
-        TaskIntentBodyVO vo2 = new TaskIntentBodyVO();
-        vo2.setAssignUserList(vo.getAssignUserList());
-        vo2.setRemind_time(vo.getRemind_time());
-        vo2.setDisturbStatus(vo.getDisturbStatus());
-        list.add(vo2);
+        readTime = commentVO.getRead_time();
+        headVO.setPic(vo.getPic());
+        headVO.setUserName(vo.getUserName());
+        headVO.setUserPic(vo.getUserPic());
+        list.add(headVO);
+        TaskIntentBodyVO bodyVO = new TaskIntentBodyVO();
+        bodyVO.setAssignUserList(vo.getAssignUserList());
+        bodyVO.setRemind_time(vo.getRemind_time());
+        bodyVO.setDisturbStatus(vo.getDisturbStatus());
+        list.add(bodyVO);
         BaseAdapter adapter = (BaseAdapter) mRecyclerView.getAdapter();
-        List<CommentVO.ListBean> data = vo1.getList();
-        time = vo1.getTime();
+        List<CommentVO.ListBean> data = commentVO.getList();
+        time = commentVO.getTime();
         if (mPage == 1) {
             for (int i = 0; i < data.size(); i++) {
                 list.add(data.get(i));
@@ -1092,29 +1092,29 @@ public class TaskDetailFragment extends BaseFragment {
      * A later empty page shows the end marker, and a later non-empty page is appended and offers
      * more.
      */
-    private void bindView(TaskDetailVO vo, CommentVO vo1) {
-        TaskDetailHeadVO vo3 = new TaskDetailHeadVO();
-        vo3.setUserId(vo.getUserId());
-        vo3.setUserName(vo.getUserName());
-        vo3.setUserPic(vo.getUserPic());
-        vo3.setUserRemark(vo.getUserRemark());
-        vo3.setPic(vo.getPic());
-        vo3.setCondition(vo.getCondition());
-        vo3.setContent(vo.getContent());
-        readTime = vo1.getRead_time();
-        vo3.setCreateTime(vo.getCreateTime());
-        vo3.setEndTime(vo.getEndTime());
-        TaskDetailBodyVO vo2 = new TaskDetailBodyVO();
-        vo2.setDisturbStatus(vo.getDisturbStatus());
-        vo2.setOtherUserList(vo.getOtherUserList());
-        vo2.setRemindStatus(vo.getRemindStatus());
-        vo2.setType(vo.getType());
-        vo2.setRemindTime(vo.getRemindTime());
+    private void bindView(TaskDetailVO vo, CommentVO commentVO) {
+        TaskDetailHeadVO headVO = new TaskDetailHeadVO();
+        headVO.setUserId(vo.getUserId());
+        headVO.setUserName(vo.getUserName());
+        headVO.setUserPic(vo.getUserPic());
+        headVO.setUserRemark(vo.getUserRemark());
+        headVO.setPic(vo.getPic());
+        headVO.setCondition(vo.getCondition());
+        headVO.setContent(vo.getContent());
+        readTime = commentVO.getRead_time();
+        headVO.setCreateTime(vo.getCreateTime());
+        headVO.setEndTime(vo.getEndTime());
+        TaskDetailBodyVO bodyVO = new TaskDetailBodyVO();
+        bodyVO.setDisturbStatus(vo.getDisturbStatus());
+        bodyVO.setOtherUserList(vo.getOtherUserList());
+        bodyVO.setRemindStatus(vo.getRemindStatus());
+        bodyVO.setType(vo.getType());
+        bodyVO.setRemindTime(vo.getRemindTime());
         BaseAdapter adapter = (BaseAdapter) mRecyclerView.getAdapter();
-        List<CommentVO.ListBean> data = vo1.getList();
+        List<CommentVO.ListBean> data = commentVO.getList();
         List<Object> list = new ArrayList<>();
-        list.add(vo3);
-        list.add(vo2);
+        list.add(headVO);
+        list.add(bodyVO);
         if (mPage == 1) {
             list.addAll(data);
             adapter.setData(list);

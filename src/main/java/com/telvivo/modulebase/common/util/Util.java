@@ -50,7 +50,7 @@ public class Util {
     }
 
     // Parses an id to int; 0 when it is not a number.
-    public static int isInteger(Object value) {
+    public static int toInt(Object value) {
         try {
             return Integer.parseInt(String.valueOf(value).trim());
         } catch (NumberFormatException e) {
