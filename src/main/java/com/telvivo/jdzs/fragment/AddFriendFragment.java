@@ -152,7 +152,7 @@ public class AddFriendFragment extends BaseFragment {
                             });
                         }
                     } else {
-                        AddFriendFragment.this.showTost(response.raw().message(), Toast.LENGTH_LONG);
+                        showTost(response.raw().message(), Toast.LENGTH_LONG);
                     }
                 }
 
@@ -160,14 +160,14 @@ public class AddFriendFragment extends BaseFragment {
                 // message.
                 @Override
                 public void onFailure(Call<ApiResponseBody<NewFriendVO>> call, Throwable t) {
-                    AddFriendFragment.this.dismissProgress();
+                    dismissProgress();
                     ApiException exception = ExceptionHandle.handleException(t);
                     if (exception.isNoNetwork()) {
-                        AddFriendFragment.this.showSetNetworkSnackbar();
+                        showSetNetworkSnackbar();
                     } else if (exception.isTokenInvalid()) {
-                        AddFriendFragment.this.showUnLoginSnackbar(getBaseFragmentActivity());
+                        showUnLoginSnackbar(getBaseFragmentActivity());
                     } else {
-                        AddFriendFragment.this.showTost(exception.getMessage(), Toast.LENGTH_LONG);
+                        showTost(exception.getMessage(), Toast.LENGTH_LONG);
                     }
                 }
             });

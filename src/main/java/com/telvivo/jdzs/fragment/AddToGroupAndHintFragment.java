@@ -119,33 +119,33 @@ public class AddToGroupAndHintFragment extends BaseFragment {
         ApiUtils.setDeafultParams(params, getActivity());
         Call<ApiResponseBody> call = apiservice.addMember(params);
         // Shown before enqueue and dismissed in both callbacks.
-        AddToGroupAndHintFragment.this.showProgress(getClass().getSimpleName());
+        showProgress(getClass().getSimpleName());
         call.enqueue(new Callback<ApiResponseBody>() {
             @Override
             public void onResponse(Call<ApiResponseBody> call, Response<ApiResponseBody> response) {
-                AddToGroupAndHintFragment.this.dismissProgress();
+                dismissProgress();
                 if (getActivity() == null) {
                     return;
                 }
                 if (response.isSuccessful()) {
-                    AddToGroupAndHintFragment.this.showTost("已添加", Toast.LENGTH_LONG);
+                    showTost("已添加", Toast.LENGTH_LONG);
                     // A successful add closes the screen.
                     getActivity().finish();
                 } else {
-                    AddToGroupAndHintFragment.this.showTost(response.raw().message(), Toast.LENGTH_LONG);
+                    showTost(response.raw().message(), Toast.LENGTH_LONG);
                 }
             }
 
             @Override
             public void onFailure(Call<ApiResponseBody> call, Throwable t) {
-                AddToGroupAndHintFragment.this.dismissProgress();
+                dismissProgress();
                 ApiException exception = ExceptionHandle.handleException(t);
                 if (exception.isNoNetwork()) {
-                    AddToGroupAndHintFragment.this.showSetNetworkSnackbar();
+                    showSetNetworkSnackbar();
                 } else if (exception.isTokenInvalid()) {
-                    AddToGroupAndHintFragment.this.showUnLoginSnackbar(getBaseFragmentActivity());
+                    showUnLoginSnackbar(getBaseFragmentActivity());
                 } else {
-                    AddToGroupAndHintFragment.this.showTost(exception.getMessage(), Toast.LENGTH_LONG);
+                    showTost(exception.getMessage(), Toast.LENGTH_LONG);
                 }
             }
         });
