@@ -6,14 +6,13 @@ import com.umeng.message.PushAgent;
 
 public class MyApplication extends Application {
     /**
-     * Push device token, set in onCreate.
+     * Push device token, set once push registration gives it.
      */
     public static String deviceToken;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        // Offline: the token comes from local preferences, synchronously.
         PushAgent.register(this, new PushAgent.RegisterCallback() {
             @Override
             public void onSuccess(String token) {

@@ -9,7 +9,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 public class UmengSocialUtil {
 
     /**
-     * Shares title, text and targetUrl through the system share sheet. The share carries text
+     * Shares title, text and targetUrl to the given platform. The share carries text
      * only, so imageUrl is not sent.
      */
     public static void socialShare(Activity act, SHARE_MEDIA platform, String title, String text, String targetUrl,
